@@ -24,12 +24,22 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 
-import fensavio.quiz.data.model.Company;
-import fensavio.quiz.data.model.Level;
+import fensavio.quiz.model.level.Company;
+import fensavio.quiz.model.level.Level;
 
 public class QuizUtils {
 
     private static com.google.android.gms.analytics.i analyticsTracker;
+
+    /**
+     * The analytics tracker, created on first use.
+     */
+    public static com.google.android.gms.analytics.i getTracker() {
+        if (analyticsTracker == null) {
+            analyticsTracker = new com.google.android.gms.analytics.i();
+        }
+        return analyticsTracker;
+    }
 
     /**
      * Maps a special level number to an attribute id. Only -1 through -47 are mapped; 0, positive
@@ -746,13 +756,13 @@ public class QuizUtils {
     }
 
     /**
-     * This is a literal, so it keeps this value whatever package the running code or AppInfo2 is
+     * This is a literal, so it keeps this value whatever package the running code or AppInfo is
      * in.
      */
     public static final String packageName;
 
     static {
-        AppInfo2.class.getPackage().getName();
+        AppInfo.class.getPackage().getName();
         packageName = "com.fifoqu.brand.logo.quiz";
     }
 }

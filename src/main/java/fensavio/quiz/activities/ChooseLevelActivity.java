@@ -29,7 +29,7 @@ import fensavio.quiz.HintsRateUsManager;
 import fensavio.quiz.PrefKey;
 import fensavio.quiz.Prefs;
 import fensavio.quiz.QuizUtils;
-import fensavio.quiz.data.level.Level;
+import fensavio.quiz.model.level.Level;
 
 /**
  * Lists every level with its progress circle. Progress is reloaded on each resume and the scroll
@@ -92,7 +92,7 @@ public class ChooseLevelActivity extends Activity implements LevelProvider
                setCircleBackground(ll, com.fifoqu.brand.logo.quiz.R.drawable.level_button_green_circle);
             }
          }
-         levelCircle.setText(level.getSolvedCount() + "/" + level.getQuestions().size());
+         levelCircle.setText(level.getSolvedCount() + "/" + level.getCompanies().size());
          // The row's own listener handles taps on unlocked levels.
          ll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class ChooseLevelActivity extends Activity implements LevelProvider
       ProgressBar pb = (ProgressBar)ll.findViewById(com.fifoqu.brand.logo.quiz.R.id.chooseLevel__progressBar);
       // This is an integer percentage, so 7 of 40 solved gives 17. A level must have at least one
       // question, or this throws ArithmeticException.
-      pb.setProgress(level.getSolvedCount() * 100 / level.getQuestions().size());
+      pb.setProgress(level.getSolvedCount() * 100 / level.getCompanies().size());
 
       return ll;
    }
@@ -232,7 +232,7 @@ public class ChooseLevelActivity extends Activity implements LevelProvider
    };
    
    @Override
-   public HintsRateUsManager getRateUsHelper()
+   public HintsRateUsManager getDialogs()
    {
       return rateUsHelper;
    }

@@ -39,7 +39,7 @@ import fensavio.quiz.Achievement;
 import fensavio.quiz.BitmapLoader;
 import fensavio.quiz.DimenUtils;
 import fensavio.quiz.GameData;
-import fensavio.quiz.GameStorage;
+import fensavio.quiz.GameData2;
 import fensavio.quiz.HintsRateUsManager;
 import fensavio.quiz.LocalPrefs;
 import fensavio.quiz.PrefKey;
@@ -47,12 +47,12 @@ import fensavio.quiz.Prefs;
 import fensavio.quiz.QuizUtils;
 import fensavio.quiz.callbacks.ClickAction;
 import fensavio.quiz.callbacks.GameCallback;
-import fensavio.quiz.logic.category.Category;
+import fensavio.quiz.model.category.Category;
 import fensavio.quiz.logic.guess.ButtonAction;
 import fensavio.quiz.logic.guess.GuessController;
 import fensavio.quiz.logic.guess.GuessListener;
-import fensavio.quiz.logic.model.Company;
-import fensavio.quiz.logic.model.Level;
+import fensavio.quiz.model.level.Company;
+import fensavio.quiz.model.level.Level;
 
 /**
  * Shows one company of a level: the logo, guess controls and hints, and on completion the rewards,
@@ -63,9 +63,9 @@ public class GameFragment extends Fragment {
 
     private Context context;
 
-    private GameStorage companyStorage;
-    private GameStorage globalStorage;
-    private GameStorage levelStorage;
+    private GameData2 companyStorage;
+    private GameData2 globalStorage;
+    private GameData2 levelStorage;
 
     private AnimationSet hintAnimSet;
     private Animation hintFadeAnim;
@@ -82,7 +82,7 @@ public class GameFragment extends Fragment {
     private ViewGroup rootView;
 
     /**
-     * Set by f() and read in onCreateView, so a tooltip requested before the view exists is shown
+     * Set by setUserVisibleHint() and read in onCreateView, so a tooltip requested before the view exists is shown
      * once it is built.
      */
     private boolean tooltipPending = false;
@@ -101,7 +101,7 @@ public class GameFragment extends Fragment {
      * Returns HTML; the <br> tags are line breaks for the HTML dialog.
      */
     private String buildHintsText() {
-        return b(R.id.normal) + " " + b(R.id.search_badge) + "<br><br>" + b(R.id.page) + "<br><br>" + b(R.id.none);
+        return getString(R.id.normal) + " " + getString(R.id.search_badge) + "<br><br>" + getString(R.id.page) + "<br><br>" + getString(R.id.none);
     }
 
     /**
@@ -109,8 +109,8 @@ public class GameFragment extends Fragment {
      * showCompleteContent passes them.
      */
     private String buildBonusText(int bonus1, int bonus2) {
-        return b(com.tushu.ads.sdk.R.id.packed) + "<br><br><b>+" + bonus1 + " " + b(R.id.shortcut) +
-                "<br>+" + bonus2 + " " + b(com.tushu.ads.sdk.R.id.order_content_re) + "</b>";
+        return getString(com.tushu.ads.sdk.R.id.packed) + "<br><br><b>+" + bonus1 + " " + getString(R.id.shortcut) +
+                "<br>+" + bonus2 + " " + getString(com.tushu.ads.sdk.R.id.order_content_re) + "</b>";
     }
 
     /**
@@ -118,7 +118,7 @@ public class GameFragment extends Fragment {
      * string type.
      */
     private String getCategoryLabel(Category category) {
-        return b(j().getIdentifier("category_" + category.toString(), "string", QuizUtils.packageName));
+        return getString(getResources().getIdentifier("category_" + category.toString(), "string", QuizUtils.packageName));
     }
 
     /**
@@ -194,7 +194,7 @@ public class GameFragment extends Fragment {
 
         // When the solve is not perfect, perfectCount and totalPerfectCount are the values read
         // before, not incremented.
-        host.onCompanyCompleted(currentLevel, currentCompany, completedCount, failedAttempts, showUnlockDialog, perfectCount, totalPerfectCount);
+        host.onLevelSolved(currentLevel, currentCompany, completedCount, failedAttempts, showUnlockDialog, perfectCount, totalPerfectCount);
 
         // Show 'Next'
         setAllButtonsVisible(rootView, false);
@@ -212,12 +212,12 @@ public class GameFragment extends Fragment {
         if (gameData.getUnlockedCount() >= gameData.getLevelCount()) {
             // Once every level is unlocked, this dialog is built on every completion. It takes
             // precedence over the level-completed dialog.
-            dialog = QuizUtils.createHtmlDialog("" + b(R.id.notification_background), buildHintsText(), context);
+            dialog = QuizUtils.createHtmlDialog("" + getString(R.id.notification_background), buildHintsText(), context);
             popupShown = true;
-        } else if (currentLevel.isJustCompleted()) {
+        } else if (currentLevel.isCompleted()) {
             int extraHints;
             int unlockVal_1;
-            if (currentLevel.hasFixedReward()) {
+            if (currentLevel.isSpecial()) {
                 extraHints = 10;
                 unlockVal_1 = 100;
             } else {
@@ -257,7 +257,7 @@ public class GameFragment extends Fragment {
                 unlockedLayout.findViewById(com.fifoqu.brand.logo.quiz.R.id.unlocked_layout).setVisibility(View.GONE);
                 unlockedLayout.findViewById(com.fifoqu.brand.logo.quiz.R.id.unlocked_text).setVisibility(View.GONE);
                 TextView alertHeader = (TextView) unlockedLayout.findViewById(com.fifoqu.brand.logo.quiz.R.id.alert__header);
-                alertHeader.setText("" + b(R.id.normal));
+                alertHeader.setText("" + getString(R.id.normal));
                 alertHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtils.getSize(DimenUtils.DimenKey.alert_title));
                 showCompleteContent(unlockedLayout, currentLevel.getNumber(), extraHints, unlockVal_1);
             }
@@ -277,7 +277,7 @@ public class GameFragment extends Fragment {
             // is unset. This class only reads that flag.
             if (completedCount >= 50) {
                 if (!Prefs.getBooleanOrDefault(globalStorage, PrefKey.FIRST_CHECKPOINT, false)) {
-                    host.onFirstCheckpoint(completedCount);
+                    host.showFirstCheckpoint(completedCount);
                     popupShown = true;
                 }
             }
@@ -300,7 +300,7 @@ public class GameFragment extends Fragment {
                         int lastDailyBonus = Prefs.getIntOrDefault(localPrefs, PrefKey.LAST_DAILY_BONUS_DATE, -1);
                         if (lastDailyBonus > 0) {
                             QuizUtils.logMessage("GameActivity", "Poor mans popup: Last daily bonus: " + lastDailyBonus);
-                            host.onPoorMansGiveaway(completedCount);
+                            host.showPoorMansBonus(completedCount);
                             popupShown = true;
                         }
 
@@ -323,13 +323,13 @@ public class GameFragment extends Fragment {
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
-                            if (host.isInterstitialReady()) {
+                            if (host.isSharing()) {
                                 Prefs.putInt(globalStorage, PrefKey.INTERSTITIAL_LAST_SHOWING, completedCount);
-                                host.showInterstitial();
+                                host.resetShare();
 
                             } else {
 
-                                host.skipInterstitial();
+                                host.onLevelsLoaded();
 
                             }
                         }
@@ -344,7 +344,7 @@ public class GameFragment extends Fragment {
         // Whenever no cancel listener was attached, the host is told to skip right away. With a
         // listener, the skip or show happens on cancel.
         if (!interstitialLoaded) {
-            host.skipInterstitial();
+            host.onLevelsLoaded();
         }
 
         // The stored value defaults to 50 when unset. With both a reward and a bonus, the reward
@@ -368,7 +368,7 @@ public class GameFragment extends Fragment {
         // Show the completed version of the logo
         if (currentCompany.hasCompletedImage()) {
             // Replaces the shown logo with the completed image. logoBitmap now points to the new
-            // bitmap, which u() recycles.
+            // bitmap, which onDestroyView() recycles.
             logoImage = (ImageView) rootView.findViewById(com.fifoqu.brand.logo.quiz.R.id.logoImage);
 
             logoBitmap = BitmapLoader.loadBitmap(context.getResources(), currentCompany.getCompletedImage(), context);
@@ -376,7 +376,7 @@ public class GameFragment extends Fragment {
         }
         // Called only when neither a dialog nor a host popup was shown.
         if (!popupShown) {
-            host.onCompletedWithoutPopup(completedCount);
+            host.showCheckpointDialog(completedCount);
         }
     }
 
@@ -426,7 +426,7 @@ public class GameFragment extends Fragment {
             public void onAnimationEnd(Animation animation) {
                 hintAnimWrappingLayout.setVisibility(View.GONE);
                 // Refreshes the host only after the gain has been shown.
-                host.refresh();
+                host.registerListeners();
             }
         });
 
@@ -544,7 +544,7 @@ public class GameFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int companyIndex;
         int levelIndex;
-        Bundle bundle = this.h();
+        Bundle bundle = getArguments();
         // The container must be non-null, since the context is taken from it.
         context = container.getContext();
 
@@ -555,10 +555,10 @@ public class GameFragment extends Fragment {
         final Level currentLevel = gameData.getLevel(levelIndex);
         final Company currentCompany = (Company) currentLevel.getCompanies().get(companyIndex);
 
-        // A per-company, a global and a per-level storage. u() clears all three.
-        companyStorage = new GameStorage(currentCompany, context);
-        globalStorage = new GameStorage(context);
-        levelStorage = new GameStorage(currentLevel, context);
+        // A per-company, a global and a per-level storage. onDestroyView() clears all three.
+        companyStorage = new GameData2(currentCompany, context);
+        globalStorage = new GameData2(context);
+        levelStorage = new GameData2(currentLevel, context);
 
 
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.color.background_floating_material_light, container, false);
@@ -618,7 +618,7 @@ public class GameFragment extends Fragment {
         }
         // host is set in onAttach only when the activity implements GameCallback. Without it, this
         // call throws.
-        host.refresh();   // Initiate view
+        host.registerListeners();   // Initiate view
         // Shows a tooltip requested before the view existed.
         if (tooltipPending) {
 
@@ -785,7 +785,7 @@ public class GameFragment extends Fragment {
         ClickAction onClickListener = new ClickAction() {
             @Override
             public void onAction(View v) {
-                host.showNext(currentCompany);
+                host.openLevel(currentCompany);
 
 
                 Context mContext=GameWrapperActivity.ctx;
@@ -807,7 +807,7 @@ public class GameFragment extends Fragment {
         pointsButton.setText("" + (completedPoints + extraPoints));
 
         TextView pointsText = (TextView) rootView.findViewById(com.fifoqu.brand.logo.quiz.R.id.gameActivity__completedStatsPointsText);
-        pointsText.setText(b(R.id.progress_horizontal));
+        pointsText.setText(getString(R.id.progress_horizontal));
         pointsText.requestLayout();
         ClickAction pointsAction = new ClickAction() {
             @Override
@@ -832,13 +832,13 @@ public class GameFragment extends Fragment {
             // With full points of 100: 80 or more gives the top text, 51 to 79 the middle one, and
             // 50 or less the lowest. The 80 boundary is inclusive and the 50 boundary exclusive.
             if (completedPoints >= (currentCompany.getDifficulty().getPoints() * 80 / 100)) {
-                completedText.setText(b(R.id.notification_main_column));
+                completedText.setText(getString(R.id.notification_main_column));
                 resizeStats(rootView, R.attr.navigationContentDescription);
             } else if (completedPoints > (currentCompany.getDifficulty().getPoints() * 50 / 100)) {
-                completedText.setText(b(R.id.parentPanel));
+                completedText.setText(getString(R.id.parentPanel));
                 resizeStats(rootView, R.attr.navigationMode);
             } else {
-                completedText.setText(b(com.tushu.ads.sdk.R.id.native_ad_title));
+                completedText.setText(getString(com.tushu.ads.sdk.R.id.native_ad_title));
                 resizeStats(rootView, R.attr.navigationIcon);
             }
         } else {
@@ -847,20 +847,20 @@ public class GameFragment extends Fragment {
                 perfectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtils.getSize(DimenUtils.DimenKey.gameActivity_complete_extra_points));
                 perfectText.setVisibility(View.VISIBLE);
                 if (perfectSolves > 1) {
-                    completedText.setText(perfectSolves + " x " + b(R.id.progress_circular));
+                    completedText.setText(perfectSolves + " x " + getString(R.id.progress_circular));
                 } else {
-                    completedText.setText(b(R.id.progress_bar));
+                    completedText.setText(getString(R.id.progress_bar));
                 }
                 // These percent steps must match hintBonusFor.
                 if (perfectSolves > 2) {
-                    perfectText.setText(b(com.tushu.ads.sdk.R.id.parent) + " +30%");
+                    perfectText.setText(getString(com.tushu.ads.sdk.R.id.parent) + " +30%");
                 } else if (perfectSolves > 1) {
-                    perfectText.setText(b(com.tushu.ads.sdk.R.id.parent) + " +20%");
+                    perfectText.setText(getString(com.tushu.ads.sdk.R.id.parent) + " +20%");
                 } else {
-                    perfectText.setText(b(com.tushu.ads.sdk.R.id.parent) + " +10%");
+                    perfectText.setText(getString(com.tushu.ads.sdk.R.id.parent) + " +10%");
                 }
             } else {
-                completedText.setText(b(R.id.progress_bar));
+                completedText.setText(getString(R.id.progress_bar));
             }
 
             resizeStats(rootView, R.attr.navigationContentDescription);
@@ -902,7 +902,7 @@ public class GameFragment extends Fragment {
     private void showPointsPopup(Company currentCompany) {
         LinearLayout pointsView = new LinearLayout(context);
         Dialog dialog = QuizUtils.createDialog(null, context, R.color.com_facebook_likeview_text_color,
-                b(R.id.search_voice_btn), pointsView);
+                getString(R.id.search_voice_btn), pointsView);
 
         // Some languages get taller rows for a fixed set of ids: images at 45/320 and labels at
         // 40/320 of the screen width.
@@ -965,7 +965,7 @@ public class GameFragment extends Fragment {
         int pointsToGet = Prefs.getIntOrDefault(companyStorage, PrefKey.POINTS_TO_GET, currentCompany.getDifficulty().getPoints());
         TextView pointsToGetLabel = (TextView) pointsView.findViewById(com.fifoqu.brand.logo.quiz.R.id.points__pointsToGetLabel);
         if (currentCompany.isCompleted()) {
-            pointsToGetLabel.setText(b(R.id.uniform));
+            pointsToGetLabel.setText(getString(R.id.uniform));
         }
 
         setPointsLabelSize(pointsToGetLabel);
@@ -1001,12 +1001,12 @@ public class GameFragment extends Fragment {
             // an open one, it is shown while no wrong guess and no hint have occurred, which are
             // the same conditions as a perfect solve.
             if (currentCompany.isCompleted()) {
-                hintsToGetLabel.setText(b(R.id.titleDividerNoCustom));
+                hintsToGetLabel.setText(getString(R.id.titleDividerNoCustom));
                 if (Prefs.getBooleanOrDefault(companyStorage, PrefKey.SOLVED_PERFECTLY, false)) {
-                    hintToGetValue += " (+1 " + b(com.aiming.mdt.R.id.never) + ")";
+                    hintToGetValue += " (+1 " + getString(com.aiming.mdt.R.id.never) + ")";
                 }
             } else if (wrongGuesses == 0 && hintsUsed == 0) {
-                hintToGetValue += " (+1 " + b(com.aiming.mdt.R.id.never) + ")";
+                hintToGetValue += " (+1 " + getString(com.aiming.mdt.R.id.never) + ")";
             }
 
             setPointsLabelSize(hintsToGetLabel);
@@ -1203,10 +1203,10 @@ public class GameFragment extends Fragment {
 
         // Restores a selection hint still open from before. Word selection is checked first.
         if (Prefs.getBoolean(companyStorage, PrefKey.WORD_SELECTION_MODE)) {
-            setHintText(rootView, b(R.id.right_side));
+            setHintText(rootView, getString(R.id.right_side));
             controller.startWordSelection(hintsButtonAction);
         } else if (Prefs.getBoolean(companyStorage, PrefKey.LETTER_SELECTION_MODE)) {
-            setHintText(rootView, b(R.id.right_icon));
+            setHintText(rootView, getString(R.id.right_icon));
             controller.startLetterSelection(hintsButtonAction);
         }
     }
@@ -1248,7 +1248,7 @@ public class GameFragment extends Fragment {
                                 final GuessController controller, final ButtonAction buttonAction) {
         final LinearLayout hintsView = new LinearLayout(context);
         final Dialog dialog = QuizUtils.createDialog(null, context, R.color.com_facebook_button_background_color,
-                b(R.id.search_voice_btn), hintsView);
+                getString(R.id.search_voice_btn), hintsView);
 
         // Every handler below checks this flag and sets it first. Only one hint can be used per
         // opening, even if a tap arrives while the dialog is hiding.
@@ -1258,11 +1258,11 @@ public class GameFragment extends Fragment {
         int hintPointsLeft = Prefs.getIntOrDefault(globalStorage, PrefKey.HINT_POINTS, 50);
         TextView txtHeader = (TextView) hintsView.findViewById(com.fifoqu.brand.logo.quiz.R.id.hints__hintsHeaderText);
         if (QuizUtils.isKorean(context)) {
-            txtHeader.setText(b(R.id.status_bar_latest_event_content) + " " + hintPointsLeft + " " + b(com.tushu.ads.sdk.R.id.star_star2));
+            txtHeader.setText(getString(R.id.status_bar_latest_event_content) + " " + hintPointsLeft + " " + getString(com.tushu.ads.sdk.R.id.star_star2));
         } else if (QuizUtils.isTurkish(context)) {
-            txtHeader.setText(hintPointsLeft + " " + b(R.id.status_bar_latest_event_content));
+            txtHeader.setText(hintPointsLeft + " " + getString(R.id.status_bar_latest_event_content));
         } else {
-            txtHeader.setText(b(R.id.status_bar_latest_event_content) + " " + hintPointsLeft + " " + b(R.id.shortcut));
+            txtHeader.setText(getString(R.id.status_bar_latest_event_content) + " " + hintPointsLeft + " " + getString(R.id.shortcut));
         }
         txtHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtils.getSize(DimenUtils.DimenKey.alert_title));
 
@@ -1274,7 +1274,7 @@ public class GameFragment extends Fragment {
         boolean languageJapanese = false;
 
         // Norwegian is matched on any of its three language codes.
-        String language = j().getConfiguration().locale.getLanguage();
+        String language = getResources().getConfiguration().locale.getLanguage();
         if (language.equals(Locale.GERMAN.getLanguage())) {
             languageGerman = true;
         } else if (language.equals("es")) {
@@ -1372,7 +1372,7 @@ public class GameFragment extends Fragment {
                     if (selectAllowed && !hintBusy) {
                         hintBusy = true;
                         dialog.hide();
-                        setHintText(rootView, b(R.id.right_icon));
+                        setHintText(rootView, getString(R.id.right_icon));
 
                         controller.startLetterSelection(buttonAction);
                         useHint(2, currentCompany, PrefKey.SELECTED_LETTER_USED,
@@ -1401,7 +1401,7 @@ public class GameFragment extends Fragment {
                         if (selectWordAllowed && !hintBusy) {
                             hintBusy = true;
                             dialog.hide();
-                            setHintText(rootView, b(R.id.right_side));
+                            setHintText(rootView, getString(R.id.right_side));
                             controller.startWordSelection(buttonAction);
                             useHint(5, currentCompany, PrefKey.SELECTED_WORD_USED,
                                     Achievement.USE_SELECTED_WORD_HINT_50_TIMES, gameData);
@@ -1528,13 +1528,13 @@ public class GameFragment extends Fragment {
         Prefs.subtract(globalStorage, PrefKey.HINT_POINTS, hintCost, 50);
         // No perfect activation after use of hint
         Prefs.putInt(globalStorage, PrefKey.CURRENT_PERFECT_COUNT, 0);
-        host.refresh();
+        host.registerListeners();
         // Remember that hints were used in this level
         Prefs.putBoolean(levelStorage, PrefKey.USED_HINTS_IN_LEVEL, true);
 
         // The returned count is the total uses of this hint type across all companies.
         int useCount = Prefs.increment(globalStorage, key);
-        host.onAchievementProgress(achievement, useCount);
+        host.onAchievement(achievement, useCount);
 
     }
 
@@ -1680,9 +1680,9 @@ public class GameFragment extends Fragment {
             boolean popupLanguage = QuizUtils.isEnglish(context) || QuizUtils.isPortuguese(context) || QuizUtils.isGerman(context) || QuizUtils.isPolish(context);
             // A dictionary word gets its own message only in the listed languages.
             if (popupLanguage && guessController.isDictionaryWord()) {
-                QuizUtils.showHtmlDialog("" + a(R.id.scrollView), "" + a(R.id.screen), context);
+                QuizUtils.showHtmlDialog("" + getText(R.id.scrollView), "" + getText(R.id.screen), context);
             } else {
-                QuizUtils.showHtmlDialog("" + a(R.id.notification_main_column_container), "" + a(R.id.screen), context);
+                QuizUtils.showHtmlDialog("" + getText(R.id.notification_main_column_container), "" + getText(R.id.screen), context);
             }
         } else {
             showCompletion(rootView, currentLevel, currentCompany, solvedByHint);
@@ -1701,10 +1701,10 @@ public class GameFragment extends Fragment {
      */
     private String buildUnlockText(int level) {
         if (level < 0) {
-            return b(R.id.open_graph) + " " + QuizUtils.getLevelName(context, level) + " " + b(R.id.scrollIndicatorDown);
+            return getString(R.id.open_graph) + " " + QuizUtils.getLevelName(context, level) + " " + getString(R.id.scrollIndicatorDown);
 
         } else {
-            return b(R.id.open_graph) + " " + level + " " + b(R.id.scrollIndicatorDown);
+            return getString(R.id.open_graph) + " " + level + " " + getString(R.id.scrollIndicatorDown);
 
         }
     }
@@ -1718,7 +1718,7 @@ public class GameFragment extends Fragment {
         TextView unlockedImageText
                 = (TextView) unlockedLayout.findViewById(com.fifoqu.brand.logo.quiz.R.id.unlocked_image_text);
 
-        alertHeader.setText("" + b(R.id.normal));
+        alertHeader.setText("" + getString(R.id.normal));
         unlockedText.setText(Html.fromHtml(buildUnlockText(largestLevel)));
 
         // Level 0 leaves the image as laid out.
@@ -1863,12 +1863,12 @@ public class GameFragment extends Fragment {
     }
 
     @Override
-    public void f(boolean newValue) {
-        super.f(newValue);
+    public void setUserVisibleHint(boolean newValue) {
+        super.setUserVisibleHint(newValue);
 
         // The flag is kept so onCreateView can show the tooltip if the view is not there yet.
         tooltipPending = newValue;
-        if (newValue && o()) {
+        if (newValue && isResumed()) {
             showTooltip();
         }
     }
@@ -1886,8 +1886,8 @@ public class GameFragment extends Fragment {
      * rootView is set in onCreateView, and this uses it.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         // Show the share button instead of its loader
         View fbLoader = rootView.findViewById(com.fifoqu.brand.logo.quiz.R.id.gameActivity__facebookShareLoader);
@@ -1896,7 +1896,7 @@ public class GameFragment extends Fragment {
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // Release references so that the views and storages are not leaked
         this.levelStorage = null;
         this.globalStorage = null;
@@ -1921,6 +1921,6 @@ public class GameFragment extends Fragment {
         this.context = null;
         this.logoBitmap = null;
 
-        super.u();
+        super.onDestroyView();
     }
 }

@@ -8,14 +8,19 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.analytics.f;
 import com.tushu.ads.sdk.R;
 import com.tushu.ads.sdk.TSAdProxy;
 import com.tushu.ads.sdk.Utils.OtherUtil;
@@ -33,7 +38,7 @@ import fensavio.quiz.PrefKey;
 import fensavio.quiz.Prefs;
 import fensavio.quiz.QuizUtils;
 import fensavio.quiz.ShareState;
-import fensavio.quiz.core.GameCallback;
+import fensavio.quiz.callbacks.GameCallback;
 import fensavio.quiz.model.category.Category;
 
 /**
@@ -63,11 +68,13 @@ public class GameWrapperActivity extends FragmentActivity implements
 
     public static Context ctx;
 
+    private ShareDialog shareDialog;
+
     /**
      * Builds a new fragment for each page. The page index is the company's index in the level, so
      * getCount must match the company list.
      */
-    private class GameFragmentAdapter extends s {
+    private class GameFragmentAdapter extends FragmentStatePagerAdapter {
         private fensavio.quiz.model.level.Level level;
 
         public GameFragmentAdapter(
@@ -85,7 +92,7 @@ public class GameWrapperActivity extends FragmentActivity implements
             // screenWidth is read when a page is built, which happens after onCreate has set it
             // from GameData.
             args.putInt("screenWidth", screenWidth);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -107,6 +114,8 @@ public class GameWrapperActivity extends FragmentActivity implements
         ctx = this;
 
         TSAdProxy.getInstance().showAD(this);
+        shareDialog = new ShareDialog(this);
+        shareDialog.registerCallback(new ShareCallback(this, this));
 
         OtherUtil.setInnerContext(this);
         GameData gameData = QuizUtils.initGameState(this);
@@ -361,7 +370,7 @@ public class GameWrapperActivity extends FragmentActivity implements
 
         // A solve is perfect only with no hint and zero wrong guesses. Any other solve marks the
         // whole level as not perfect.
-        if (solved.isHintUsed() || wrongGuesses != 0) {
+        if (solved.isHintsUsed() || wrongGuesses != 0) {
             Prefs.putBoolean(pref,
                     PrefKey.NOT_A_PERFECT_LEVEL, true);
 
@@ -400,7 +409,7 @@ public class GameWrapperActivity extends FragmentActivity implements
 
     @Override
     public void showCheckpointDialog(int checkpoint) {
-        dialogs.showCheckpointDialog(checkpoint);
+        dialogs.checkRateUsPopup(checkpoint);
     }
 
     @Override
@@ -442,8 +451,8 @@ public class GameWrapperActivity extends FragmentActivity implements
     /**
      * level is the category to match and cat is its count achievement. On a match, progress comes
      * from the solved count, and extra gets one step per solve while the in-row counter is at
-     * least 5. On any other category that counter is reset to 0. This method never raises the
-     * counter.
+     * least 5. Reading the counter through Prefs.getCounter counts this solve in it; on any other
+     * category that counter is reset to 0.
      */
     private void updateCategoryAchievement(
             fensavio.quiz.model.level.Company solved,
@@ -504,10 +513,10 @@ public class GameWrapperActivity extends FragmentActivity implements
             text = getString(com.facebook.R.id.search_close_btn);
         }
 
-        Dialog dialog = QuizUtils.createCheckpointDialog(
+        Dialog dialog = QuizUtils.buildLevelDialog(
                 R.color.cdts_gray_mirnor,title, text, 100, this,
                 new LinearLayout(this));
-        dialogs.trackDialog(dialog,
+        dialogs.attachCancelHandler(dialog,
                 CheckpointType.FIRST_CHECKPOINT, 100, true);
 
         // The shown flag is saved before the dialog is displayed.
@@ -527,7 +536,7 @@ public class GameWrapperActivity extends FragmentActivity implements
         String title = getString(com.aiming.mdt.R.id.never);
         String text = getString(com.facebook.R.id.search_close_btn);
         Dialog dialog = QuizUtils.createLevelDialog(title, text, 100, this);
-        dialogs.trackDialog(dialog, CheckpointType.POOR_MANS_BONUS,
+        dialogs.attachCancelHandler(dialog, CheckpointType.POOR_MANS_BONUS,
                 100, true);
         // Records the level of this giveaway.
         Prefs.putInt(prefs, PrefKey.POOR_MANS_LAST_GIVEAWAY, level);
@@ -549,6 +558,41 @@ public class GameWrapperActivity extends FragmentActivity implements
 
     }
 
+    /**
+     * Receives the share outcome and sends one analytics event per outcome, with an empty label. Only
+     * errors also show a dialog, built against the stored context.
+     */
+    private static class ShareCallback implements FacebookCallback<Sharer.Result> {
 
+        final GameWrapperActivity activity;
+        final Context context;
 
+        ShareCallback(final GameWrapperActivity activity, final Context context) {
+            this.activity = activity;
+            this.context = context;
+        }
+
+        @Override
+        public void onSuccess(final Sharer.Result result) {
+            QuizUtils.getTracker().a(new f.a()
+                    .a("facebook").b("share completed")
+                    .c("").a());
+        }
+
+        @Override
+        public void onCancel() {
+            QuizUtils.getTracker().a(new f.a()
+                    .a("facebook").b("share canceled")
+                    .c("").a());
+        }
+
+        @Override
+        public void onError(final FacebookException error) {
+            QuizUtils.getTracker().a(new f.a()
+                    .a("facebook").b("share error")
+                    .c("").a());
+            QuizUtils.showHtmlDialog("Facebook "
+                    + activity.getString(com.facebook.R.id.select_dialog_listview), "", context);
+        }
+    }
 }

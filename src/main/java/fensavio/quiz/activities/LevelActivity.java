@@ -126,16 +126,16 @@ public class LevelActivity extends Activity implements
         layoutParams.height = logoSize * 2;
         layoutParams.width = logoSize * 2;
         logo.requestLayout();
-        if (company.isGuessed() && company.hasSolvedImage()) {
-            this.loadBitmap(company.getSolvedImageId(), logo,
+        if (company.isCompleted() && company.hasCompletedImage()) {
+            this.loadBitmap(company.getCompletedImage(), logo,
                     getOverlayDegrees());
         } else {
-            this.loadBitmap(company.getImageId(), logo,
+            this.loadBitmap(company.getImage(), logo,
                     getOverlayDegrees());
         }
         // Both branches set visibility and alpha because a recycled cell may carry the other
         // state. Guessed logos are dimmed to 0.2 under the badge.
-        if (company.isGuessed()) {
+        if (company.isCompleted()) {
             overlay.setVisibility(View.VISIBLE);
 
             layoutParams = overlay.getLayoutParams();
@@ -274,7 +274,7 @@ public class LevelActivity extends Activity implements
 
         level = QuizUtils.getCurrentLevel(this);
         inflater = (LayoutInflater) getSystemService("layout_inflater");
-        if (level.hasName()) {
+        if (level.isSpecial()) {
             String levelName = QuizUtils
                     .getLevelName(this,
                             level.getNumber());

@@ -1,0 +1,17 @@
+package com.google.android.gms.analytics;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the analytics tracker. Nothing is sent anywhere: each event is kept in order, so a
+ * run can show what the app reported.
+ */
+public class i {
+    public final List<Map<String, String>> sent = new ArrayList<>();
+
+    public void a(Map<String, String> event) {
+        sent.add(event);
+    }
+}
