@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import fensavio.quiz.GameData;
 import fensavio.quiz.GameData2;
 import fensavio.quiz.PrefKey;
 import fensavio.quiz.Prefs;
@@ -153,6 +154,43 @@ public class GameScreenTest {
 
     private static GameData2 companyStore(GameWrapperActivity activity) {
         return new GameData2(QuizUtils.getCurrentLevel(activity).getCompanies().get(3), activity);
+    }
+
+    private static void storeCompleted(GameWrapperActivity activity, int level, int... companies) {
+        for (int company : companies) {
+            Prefs.putBoolean(new GameData2(GameData.getInstance().getLevel(level).getCompanies().get(company), activity),
+                    PrefKey.COMPANY_COMPLETED, true);
+        }
+        GameData.getInstance().load(activity);
+    }
+
+    @Test
+    public void theCompletionThatUnlocksALevelSaysSoAndThePointsPopupOpens() {
+        GameWrapperActivity activity = open(1, 0);
+        storeCompleted(activity, 1, 1, 2);
+        tap(page(activity), "Velox");
+
+        Dialog unlocked = ShadowDialog.getLatestDialog();
+        assertTrue(unlocked.isShowing());
+        assertEquals("2", ((TextView) unlocked.findViewById(R.id.unlocked_image_text)).getText().toString());
+        unlocked.cancel();
+
+        page(activity).findViewById(R.id.gameActivity__statsPointsButton).performClick();
+        assertEquals("40 / 40", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.points__pointsToGetValue)).getText().toString());
+    }
+
+    @Test
+    public void completingASpecialLevelGivesItsFixedReward() {
+        GameWrapperActivity activity = open(-1, 1);
+        storeCompleted(activity, -1, 0);
+        tap(page(activity), "OldBank");
+
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.complete_text).getVisibility());
+        GameData2 global = new GameData2(activity);
+        // 50 to start, 4 for the solve, 1 for a perfect solve and 10 for the level.
+        assertEquals(65, Prefs.getInt(global, PrefKey.HINT_POINTS));
+        assertEquals(300, Prefs.getInt(new GameData2(GameData.getInstance().getLevel(-1), activity), PrefKey.LEVEL_POINTS));
+        assertEquals(1, activity.getSharedPreferences("game", 0).getInt("ACHIEVEMENT_COMPLETED_1_LEVELS", 0));
     }
 
     @Test
