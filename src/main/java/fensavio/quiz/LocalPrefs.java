@@ -23,11 +23,6 @@ public class LocalPrefs
       this.prefix = prefix;
    }
 
-   boolean contains(String name)
-   {
-      return preferences.contains(prefix + name);
-   }
-
    int getInt(String name, int defaultValue)
    {
       return preferences.getInt(prefix + name, defaultValue);
