@@ -219,7 +219,8 @@ public class GameWrapperActivity extends FragmentActivity implements
     public void onAchievement(Achievement achievement, int times) {
         achievements.updateSteps(achievement, times);
         // The every-hint step is added only when times is exactly 1 and the hint-type counter is
-        // exactly 6. The ten-hints progress is passed the stored running total on every call.
+        // exactly 6; that counter is read, and so counted, only on each hint type's first use.
+        // The ten-hints progress is passed the running total, which each call counts.
         if (times == 1
                 && Prefs.getCounter(prefs, PrefKey.HINT_TYPES_USED) == 6) {
             achievements
