@@ -200,6 +200,8 @@ public class GameScreenTest {
         page(activity).findViewById(R.id.gameActivity__nextButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        page(activity).findViewById(R.id.gameActivity__arrorLeft).performClick();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 
         GameWrapperActivity last = open(-1, 1);
         tap(page(last), "OldBank");
