@@ -102,7 +102,8 @@ public class GameData
    }
 
    /**
-    * Reads back each company's stored progress: completed, category shown and hints used.
+    * Reads back each company's stored progress: completed, category shown and hints used. Given
+    * an activity with a header, it also brings the header's hint point total up to date.
     */
    public void load(Context context)
    {
@@ -113,6 +114,10 @@ public class GameData
             company.setCategoryShown(Prefs.getBoolean(storage, PrefKey.CATEGORY_SHOWN));
             company.setHintsUsed(Prefs.getInt(storage, PrefKey.HINTS_USED) > 0);
          }
+      }
+      if (context instanceof Activity
+            && ((Activity)context).findViewById(com.fifoqu.brand.logo.quiz.R.id.globalHeader__hintPoints) != null) {
+         refreshProgress((Activity)context);
       }
    }
 

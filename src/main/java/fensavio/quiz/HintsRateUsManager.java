@@ -248,11 +248,11 @@ public class HintsRateUsManager
    
    /**
     * Tries the market scheme first, then the web listing. If neither can be handled, nothing
-    * happens. The Java package of AppInfo is used as the listing id.
+    * happens. The app's package name is used as the listing id.
     */
    private void openStoreListing()
    {
-      Uri uri = Uri.parse("market://details?id=" + AppInfo.class.getPackage().getName());
+      Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
       Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
       applyIntentFlags(goToMarket);
       try {
@@ -260,7 +260,7 @@ public class HintsRateUsManager
       } catch (ActivityNotFoundException e) {
          try {
             Intent intent = new Intent(Intent.ACTION_VIEW, 
-                                       Uri.parse("http://play.google.com/store/apps/details?id=" + AppInfo.class.getPackage().getName()));
+                                       Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName()));
             activity.startActivity(intent);
          } catch (ActivityNotFoundException e2) {}
       }

@@ -1178,6 +1178,7 @@ public class GameFragment extends Fragment {
             public void onAction(View v) {
 
                 Log.e("TSSDK------------------","facebookShare点击---------------");
+                host.shareLevel(currentCompany);
 
             }
         });

@@ -385,14 +385,14 @@ public class GameWrapperActivity extends FragmentActivity implements
                     .updateSteps(Achievement.PERFECT_250, perfectInLevels);
             achievements
                     .updateSteps(Achievement.PERFECT_500, perfectInLevels);
-            // In-row steps are added by perfectInRow, not by 1.
-            achievements.incrementSteps(
+            // In-row steps are set to the current streak, perfectInRow.
+            achievements.updateSteps(
                     Achievement.PERFECT_10_IN_A_ROW, perfectInRow);
-            achievements.incrementSteps(
+            achievements.updateSteps(
                     Achievement.PERFECT_25_IN_A_ROW, perfectInRow);
-            achievements.incrementSteps(
+            achievements.updateSteps(
                     Achievement.PERFECT_50_IN_A_ROW, perfectInRow);
-            achievements.incrementSteps(
+            achievements.updateSteps(
                     Achievement.PERFECT_100_IN_A_ROW, perfectInRow);
         }
         // The stored point total is submitted after every solve, whether or not it changed.
@@ -410,7 +410,7 @@ public class GameWrapperActivity extends FragmentActivity implements
 
     @Override
     public void showCheckpointDialog(int checkpoint) {
-        dialogs.checkRateUsPopup(checkpoint);
+        dialogs.checkRateUsPopup(GameData.getInstance().getPoints());
     }
 
     @Override

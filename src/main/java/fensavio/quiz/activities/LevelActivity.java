@@ -347,7 +347,6 @@ public class LevelActivity extends Activity implements
             if (Build.VERSION.SDK_INT >= 21) {
                 grid.setAdapter(new LevelGridAdapter(level));
                 grid.setSelectionFromTop(savedPosition, savedOffset);
-                grid.setSelection(savedPosition);
             } else {
                 grid.setAdapter(new LevelGridAdapter(level));
                 grid.setSelection(savedPosition);

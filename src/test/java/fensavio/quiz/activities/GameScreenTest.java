@@ -1,12 +1,13 @@
 package fensavio.quiz.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,13 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import fensavio.quiz.GameData;
 import fensavio.quiz.GameData2;
+import fensavio.quiz.LocalPrefs;
 import fensavio.quiz.PrefKey;
 import fensavio.quiz.Prefs;
 import fensavio.quiz.QuizUtils;
+import fensavio.quiz.model.level.Company;
+import fensavio.quiz.model.level.Level;
 
 /**
  * The game screen as a player uses it: letters, hints, Next, bonus dialogs and sharing.
@@ -62,6 +67,30 @@ public class GameScreenTest {
             find(rows, String.valueOf(letter)).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Spells the name of the logo on the shown page. */
+    static void solve(GameWrapperActivity activity) {
+        int shown = ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
+        tap(page(activity), QuizUtils.getCurrentLevel(activity).getCompanies().get(shown).getName().replace(" ", ""));
+    }
+
+    /** Stores the first count logos, level by level in the list's order, as completed. */
+    static void storeFirst(Activity activity, int count) {
+        for (Level level : GameData.getInstance().getLevels()) {
+            for (Company company : level.getCompanies()) {
+                if (count-- > 0) {
+                    Prefs.putBoolean(new GameData2(company, activity), PrefKey.COMPANY_COMPLETED, true);
+                }
+            }
+        }
+        GameData.getInstance().load(activity);
+    }
+
+    /** Closes the latest dialog with its OK button and lets its "+N" animation run out. */
+    static void closeBonus(GameWrapperActivity activity) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert__okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     static View find(ViewGroup group, String text) {
@@ -180,6 +209,19 @@ public class GameScreenTest {
     }
 
     @Test
+    public void completingALevelThatAlsoUnlocksOneSaysBothAndAddsItsReward() {
+        GameWrapperActivity activity = open(1, 0);
+        storeCompleted(activity, 1, 1, 2, 3, 4, 5);
+        solve(activity);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.unlocked_text).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.complete_text).getVisibility());
+        // 50 to start, 1 for the solve, 1 for a perfect solve and round(0.5) + 10 for level 1.
+        assertEquals(63, Prefs.getInt(new GameData2(activity), PrefKey.HINT_POINTS));
+    }
+
+    @Test
     public void completingASpecialLevelGivesItsFixedReward() {
         GameWrapperActivity activity = open(-1, 1);
         storeCompleted(activity, -1, 0);
@@ -211,39 +253,94 @@ public class GameScreenTest {
     }
 
     @Test
-    public void firstCheckpointAddsItsHintsWhenClosedAndLeadsToRateUs() {
-        GameWrapperActivity activity = open(1, 0);
-        activity.showFirstCheckpoint(50);
-        Dialog checkpoint = ShadowDialog.getLatestDialog();
-        checkpoint.findViewById(R.id.alert__okButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GameData2 global = new GameData2(activity);
-        assertEquals(150, Prefs.getInt(global, PrefKey.HINT_POINTS));
-        assertEquals(158, Prefs.getInt(global, PrefKey.SHOW_RATE_US_POPUP_COUNT));
+    public void theFiftiethLogoBringsTheFirstCheckpointWhoseHintsReachTheHeader() {
+        GameWrapperActivity activity = open(5, 17);
+        storeFirst(activity, 49);
+        solve(activity);
 
-        // A later completion without a dialog reaches the rate-us check.
-        activity.showCheckpointDialog(158);
-        Dialog rateUs = ShadowDialog.getLatestDialog();
-        assertNotNull(rateUs.findViewById(R.id.alert__rateUsButton));
-        assertEquals(-1, Prefs.getInt(global, PrefKey.SHOW_RATE_US_POPUP_COUNT));
+        Dialog checkpoint = ShadowDialog.getLatestDialog();
+        assertTrue(text(checkpoint.getWindow().getDecorView(), R.id.alert__contentText).endsWith(" 50"));
+        int points = GameData.getInstance().getPoints();
+        closeBonus(activity);
+        assertEquals(points + 100, GameData.getInstance().getPoints());
+        assertEquals(String.valueOf(points + 100), text(activity.getWindow().getDecorView(), R.id.globalHeader__hintPoints));
     }
 
     @Test
-    public void poorMansBonusAddsItsHintsWhenClosed() {
+    public void aBonusSchedulesRateUsForTheHintTotalAndRateNowOpensTheAppsListing() {
         GameWrapperActivity activity = open(1, 0);
-        activity.showPoorMansBonus(210);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert__okButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.showFirstCheckpoint(50);
+        closeBonus(activity);
         GameData2 global = new GameData2(activity);
-        assertEquals(150, Prefs.getInt(global, PrefKey.HINT_POINTS));
-        assertEquals(210, Prefs.getInt(global, PrefKey.POOR_MANS_LAST_GIVEAWAY));
+        assertEquals(158, Prefs.getInt(global, PrefKey.SHOW_RATE_US_POPUP_COUNT));
+
+        // Hints earned since; a perfect solve of Velox, with no dialog, brings 2 more.
+        Prefs.putInt(global, PrefKey.HINT_POINTS, 156);
+        solve(activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert__rateUsButton).performClick();
+        assertEquals(-1, Prefs.getInt(global, PrefKey.SHOW_RATE_US_POPUP_COUNT));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.fifoqu.brand.logo.quiz", store.getDataString());
+    }
+
+    @Test
+    public void theTwoHundredAndFirstLogoWithFewHintsBringsThePoorMansBonus() {
+        GameWrapperActivity activity = open(22, 5);
+        storeFirst(activity, 200);
+        GameData2 global = new GameData2(activity);
+        Prefs.putBoolean(global, PrefKey.FIRST_CHECKPOINT, true);
+        Prefs.putInt(global, PrefKey.HINT_POINTS, 10);
+        Prefs.putInt(new LocalPrefs(activity), PrefKey.LAST_DAILY_BONUS_DATE, 20260101);
+        solve(activity);
+
+        assertEquals(201, Prefs.getInt(global, PrefKey.POOR_MANS_LAST_GIVEAWAY));
+        int points = Prefs.getInt(global, PrefKey.HINT_POINTS);
+        closeBonus(activity);
+        assertEquals(points + 100, Prefs.getInt(global, PrefKey.HINT_POINTS));
+    }
+
+    @Test
+    public void aPageOpenedAtThirtyFiveCompletedLogosShowsTheFreeHintsTooltip() {
+        storeFirst(open(1, 0), 35);
+        GameWrapperActivity activity = open(5, 3);
+        // The tooltip stores the count it was shown at as its animation starts.
+        assertEquals(35, Prefs.getInt(new GameData2(activity), PrefKey.FREE_HINTS_REMINDER_SHOWN));
+    }
+
+    @Test
+    public void fourPerfectSolvesInARowSetTheInARowStepsToFour() {
+        GameWrapperActivity activity = open(1, 0);
+        for (int i = 0; i < 4; i++) {
+            solve(activity);
+            page(activity).findViewById(R.id.gameActivity__nextButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, activity.getSharedPreferences("game", 0).getInt("ACHIEVEMENT_PERFECT_10_IN_A_ROW", 0));
+    }
+
+    @Test
+    public void everyRowOfTheHintsPopupAndItsCloseButtonCanBeReachedOnTheDefaultScreen() {
+        View page = page(open(1, 3));   // Pixel Quest: two words, so every row is shown
+        page.findViewById(R.id.gameActivity__hintsButton).performClick();
+        Dialog hints = ShadowDialog.getLatestDialog();
+        int[] rows = {R.id.hints__randomLetterLayout, R.id.hints__selectedLetterLayout, R.id.hints__selectedWordLayout,
+                R.id.hints__categoryLayout, R.id.hints__removeExtraLettersLayout, R.id.hints__solveLayout, R.id.alert__okButton};
+        for (int row : rows) {
+            View view = hints.findViewById(row);
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()));
+            shadowOf(Looper.getMainLooper()).idle();
+            Rect shown = new Rect();
+            assertTrue(view.getHeight() > 0 && view.getGlobalVisibleRect(shown));
+            assertEquals(view.getHeight(), shown.height());
+        }
     }
 
     @Test
     public void sharingRunsThroughTheShareDialogAndReportsItsOutcome() {
         GameWrapperActivity activity = open(1, 0);
         int sent = QuizUtils.getTracker().sent.size();
-        activity.shareLevel(QuizUtils.getCurrentLevel(activity).getCompanies().get(0));
+        page(activity).findViewById(R.id.gameActivity__facebookShare).performClick();
 
         Map<String, String> clicked = QuizUtils.getTracker().sent.get(sent);
         assertEquals("share clicked", clicked.get("action"));

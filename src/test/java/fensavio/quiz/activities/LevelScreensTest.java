@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -50,7 +51,7 @@ public class LevelScreensTest {
         ActivityController<ChooseLevelActivity> controller = Robolectric.buildActivity(ChooseLevelActivity.class).setup();
         ChooseLevelActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.chooseLevelList);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(27, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("0/6", text(first, R.id.chooseLevel__levelCircle));
         View second = list.getAdapter().getView(1, null, list);
@@ -71,6 +72,25 @@ public class LevelScreensTest {
         complete(activity, 1, 4);
         controller.pause().resume();
         assertEquals(0, GameData.getInstance().getUnlockedLevel());
+    }
+
+    /** The image drawn behind a level row's progress circle. */
+    private static int circle(View row) {
+        return shadowOf(((BitmapDrawable) row.findViewById(R.id.chooseLevel_circleLayout).getBackground()).getBitmap())
+                .getCreatedFromResId();
+    }
+
+    @Test
+    public void aLevelWithTenSolvedShowsYellowAndOneWithThirtyGreen() {
+        ActivityController<ChooseLevelActivity> controller = Robolectric.buildActivity(ChooseLevelActivity.class).setup();
+        ChooseLevelActivity activity = controller.get();
+        complete(activity, 4, 10);
+        complete(activity, 5, 30);
+        controller.pause().resume();
+        ListView list = activity.findViewById(R.id.chooseLevelList);
+        assertEquals(R.drawable.level_button_red_circle, circle(list.getAdapter().getView(0, null, list)));
+        assertEquals(R.drawable.level_button_yellow_circle, circle(list.getAdapter().getView(4, null, list)));
+        assertEquals(R.drawable.level_button_green_circle, circle(list.getAdapter().getView(5, null, list)));
     }
 
     @Test
@@ -108,5 +128,21 @@ public class LevelScreensTest {
         assertEquals(1, started.getIntExtra("company", -1));
         shadowOf(activity).receiveResult(started, 1000, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromALogoTheGridKeepsItsScrolledRowAndOffset() {
+        ActivityController<LevelActivity> controller =
+                Robolectric.buildActivity(LevelActivity.class, new Intent().putExtra("level", 5)).setup();
+        GridView grid = controller.get().findViewById(R.id.companieslayout);
+        grid.setSelectionFromTop(6, -20);
+        shadowOf(Looper.getMainLooper()).idle();
+        int top = grid.getChildAt(0).getTop();
+        assertTrue(top < 0);
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, grid.getFirstVisiblePosition());
+        assertEquals(top, grid.getChildAt(0).getTop());
     }
 }
