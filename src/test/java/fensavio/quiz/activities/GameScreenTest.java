@@ -88,7 +88,7 @@ public class GameScreenTest {
     }
 
     /** Closes the latest dialog with its OK button and lets its "+N" animation run out. */
-    static void closeBonus(GameWrapperActivity activity) {
+    static void closeBonus() {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert__okButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -261,7 +261,7 @@ public class GameScreenTest {
         Dialog checkpoint = ShadowDialog.getLatestDialog();
         assertTrue(text(checkpoint.getWindow().getDecorView(), R.id.alert__contentText).endsWith(" 50"));
         int points = GameData.getInstance().getPoints();
-        closeBonus(activity);
+        closeBonus();
         assertEquals(points + 100, GameData.getInstance().getPoints());
         assertEquals(String.valueOf(points + 100), text(activity.getWindow().getDecorView(), R.id.globalHeader__hintPoints));
     }
@@ -270,7 +270,7 @@ public class GameScreenTest {
     public void aBonusSchedulesRateUsForTheHintTotalAndRateNowOpensTheAppsListing() {
         GameWrapperActivity activity = open(1, 0);
         activity.showFirstCheckpoint(50);
-        closeBonus(activity);
+        closeBonus();
         GameData2 global = new GameData2(activity);
         assertEquals(158, Prefs.getInt(global, PrefKey.SHOW_RATE_US_POPUP_COUNT));
 
@@ -296,7 +296,7 @@ public class GameScreenTest {
 
         assertEquals(201, Prefs.getInt(global, PrefKey.POOR_MANS_LAST_GIVEAWAY));
         int points = Prefs.getInt(global, PrefKey.HINT_POINTS);
-        closeBonus(activity);
+        closeBonus();
         assertEquals(points + 100, Prefs.getInt(global, PrefKey.HINT_POINTS));
     }
 
