@@ -187,9 +187,10 @@ public class GameFragment extends Fragment {
             // above.
             Prefs.putInt(globalStorage, PrefKey.NEXT_LOGO_EXTRA_PERCENT, hintBonusFor(perfectCount));
         } else {
-            // A non-perfect solve only clears the percent. CURRENT_PERFECT_COUNT is already 0
-            // here, because every wrong guess and every hint resets it.
+            // A non-perfect solve clears the percent and ends the streak, which perfect solves of
+            // other logos may have raised since this logo's hint or wrong guess.
             Prefs.putInt(globalStorage, PrefKey.NEXT_LOGO_EXTRA_PERCENT, 0);
+            Prefs.putInt(globalStorage, PrefKey.CURRENT_PERFECT_COUNT, 0);
         }
 
         // When the solve is not perfect, perfectCount and totalPerfectCount are the values read
@@ -936,7 +937,7 @@ public class GameFragment extends Fragment {
             if (currentCompany.isCompleted()) {
                 setLayoutHeight(pointsView, com.fifoqu.brand.logo.quiz.R.id.points__hintsUsedLayout, imageHeight);
                 setLayoutHeight(pointsView, com.fifoqu.brand.logo.quiz.R.id.points__hintsToGetLayout, imageHeight);
-                setLayoutHeight(pointsView, com.fifoqu.brand.logo.quiz.R.id.points__hintsUsedLabel, imageHeight);
+                setLayoutHeight(pointsView, com.fifoqu.brand.logo.quiz.R.id.points__hintsUsedLabel, labelHeight);
                 setLayoutHeight(pointsView, com.fifoqu.brand.logo.quiz.R.id.points__hintsToGetLabel, labelHeight);
             } else {
                 setLayoutHeight(pointsView, com.fifoqu.brand.logo.quiz.R.id.points__hintsToGetLayout, imageHeight);
@@ -1252,7 +1253,7 @@ public class GameFragment extends Fragment {
                 getString(R.id.search_voice_btn), hintsView);
 
         // Every handler below checks this flag and sets it first. Only one hint can be used per
-        // opening, even if a tap arrives while the dialog is hiding.
+        // opening, even if a tap arrives while the dialog is closing.
         hintBusy = false;   // Ready for new hint
         final GameData gameData = GameData.getInstance();
         // The stored value defaults to 50 when unset.
@@ -1349,11 +1350,11 @@ public class GameFragment extends Fragment {
                 public void onAction(View v) {
                     if (randomAllowed && !hintBusy) {
                         hintBusy = true;
-                        dialog.hide();
+                        dialog.dismiss();
                         controller.revealRandomLetter();
                         useHint(1, currentCompany, PrefKey.RANDOM_LETTER_USED,
                                 Achievement.USE_RANDOM_LETTER_HINT_50_TIMES, gameData);
-                        // Each handler hides the dialog, applies the hint, charges it, then
+                        // Each handler dismisses the dialog, applies the hint, charges it, then
                         // updates the points button from the discounted value.
                         setPointsButtonText(rootView, applyPointsDiscount(currentCompany, 5, rootView));
                     }
@@ -1372,7 +1373,7 @@ public class GameFragment extends Fragment {
                 public void onAction(View v) {
                     if (selectAllowed && !hintBusy) {
                         hintBusy = true;
-                        dialog.hide();
+                        dialog.dismiss();
                         setHintText(rootView, getString(R.id.right_icon));
 
                         controller.startLetterSelection(buttonAction);
@@ -1401,7 +1402,7 @@ public class GameFragment extends Fragment {
                     public void onAction(View v) {
                         if (selectWordAllowed && !hintBusy) {
                             hintBusy = true;
-                            dialog.hide();
+                            dialog.dismiss();
                             setHintText(rootView, getString(R.id.right_side));
                             controller.startWordSelection(buttonAction);
                             useHint(5, currentCompany, PrefKey.SELECTED_WORD_USED,
@@ -1433,7 +1434,7 @@ public class GameFragment extends Fragment {
                         // already revealed.
                         if (categoryAllowed && !currentCompany.isCategoryShown() && !hintBusy) {
                             hintBusy = true;
-                            dialog.hide();
+                            dialog.dismiss();
                             // The category must be marked as shown before the popup is reopened.
                             // The new popup then displays it as revealed instead of offering it
                             // again.
@@ -1445,7 +1446,7 @@ public class GameFragment extends Fragment {
                             // Reopen the dialog
                             showHintsPopup(rootView, currentCompany, currentLevel, controller, buttonAction);
 
-                            // This updates the hints view of the hidden dialog. The reopened
+                            // This updates the hints view of the dismissed dialog. The reopened
                             // dialog reveals the category on its own view.
                             revealCategory(hintsView, currentCompany);
                         }
@@ -1474,7 +1475,7 @@ public class GameFragment extends Fragment {
                         // removed after the dialog was built.
                         if (!hintBusy && removeAllowed && !Prefs.getBooleanOrDefault(companyStorage, PrefKey.EXTRA_LETTERS_REMOVED, false)) {
                             hintBusy = true;
-                            dialog.hide();
+                            dialog.dismiss();
                             controller.removeExtraLetters();
                             useHint(3, currentCompany, PrefKey.HIDE_EXTRA_LETTERS_USED,
                                     Achievement.USE_HIDE_EXTRA_LETTERS_HINT_50_TIMES, gameData);
@@ -1497,7 +1498,7 @@ public class GameFragment extends Fragment {
                 public void onAction(View v) {
                     if (solveAllowed && !hintBusy) {
                         hintBusy = true;
-                        dialog.hide();
+                        dialog.dismiss();
                         useHint(9, currentCompany, PrefKey.SOLVED_USED,
                                 Achievement.USE_SOLVE_HINT_50_TIMES, gameData);
                         // The flag is written before completion. The points popup reads it to hide

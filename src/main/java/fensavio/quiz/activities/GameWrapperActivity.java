@@ -110,7 +110,7 @@ public class GameWrapperActivity extends FragmentActivity implements
         prefs = new GameData2(this);
 
         setContentView(com.facebook.R.color.background_material_dark);
-        // Static field. Each new instance overwrites it with itself.
+        // Static field. Each new instance overwrites it with itself, and onDestroy clears it.
         ctx = this;
 
         TSAdProxy.getInstance().showAD(this);
@@ -168,6 +168,9 @@ public class GameWrapperActivity extends FragmentActivity implements
         prefs = null;
         achievements = null;
         shareState = null;
+        if (ctx == this) {
+            ctx = null;
+        }
 
     }
 
@@ -304,10 +307,10 @@ public class GameWrapperActivity extends FragmentActivity implements
                         .incrementSteps(Achievement.COMPLETE_LEVEL_WITHOUT_USING_HINTS,
                                 1);
             }
-            // NOT_A_PERFECT_LEVEL is read before this solve writes it further down, so only
-            // earlier logos of the level decide the perfect-level step here.
+            // NOT_A_PERFECT_LEVEL is written for this solve further down, so this solve's own hint
+            // and wrong guesses are checked here beside the earlier logos of the level.
             if (!Prefs.getBoolean(pref,
-                    PrefKey.NOT_A_PERFECT_LEVEL, false)) {
+                    PrefKey.NOT_A_PERFECT_LEVEL, false) && !solved.isHintsUsed() && wrongGuesses == 0) {
                 achievements
                         .incrementSteps(Achievement.COMPLETE_LEVEL_PERFECTLY, 1);
             }
@@ -440,7 +443,7 @@ public class GameWrapperActivity extends FragmentActivity implements
 
     public void moveToNext(View v) {
         fensavio.quiz.model.level.Company next = levelModel
-                .getCompanies().get(pager.getCurrentItem() - 1);
+                .getCompanies().get(pager.getCurrentItem());
         openLevel(next);
     }
 

@@ -233,6 +233,16 @@ public class GameScreenTest {
         assertEquals(65, Prefs.getInt(global, PrefKey.HINT_POINTS));
         assertEquals(300, Prefs.getInt(new GameData2(GameData.getInstance().getLevel(-1), activity), PrefKey.LEVEL_POINTS));
         assertEquals(1, activity.getSharedPreferences("game", 0).getInt("ACHIEVEMENT_COMPLETED_1_LEVELS", 0));
+        assertEquals(1, activity.getSharedPreferences("game", 0).getInt("ACHIEVEMENT_COMPLETE_LEVEL_PERFECTLY", 0));
+    }
+
+    @Test
+    public void aLevelWhoseLastLogoIsSolvedByAHintIsNotCompletedPerfectly() {
+        GameWrapperActivity activity = open(1, 0);
+        storeCompleted(activity, 1, 1, 2, 3, 4, 5);
+        useHint(page(activity), R.id.hints__solveLayout);
+        assertEquals(1, activity.getSharedPreferences("game", 0).getInt("ACHIEVEMENT_COMPLETED_1_LEVELS", 0));
+        assertEquals(0, activity.getSharedPreferences("game", 0).getInt("ACHIEVEMENT_COMPLETE_LEVEL_PERFECTLY", 0));
     }
 
     @Test
@@ -244,6 +254,8 @@ public class GameScreenTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         page(activity).findViewById(R.id.gameActivity__arrorLeft).performClick();
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        activity.moveToNext(null);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 
         GameWrapperActivity last = open(-1, 1);
         tap(page(last), "OldBank");
