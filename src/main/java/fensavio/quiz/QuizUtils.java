@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aiming.mdt.R;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -29,14 +30,14 @@ import fensavio.quiz.model.level.Level;
 
 public class QuizUtils {
 
-    private static com.google.android.gms.analytics.i analyticsTracker;
+    private static Tracker analyticsTracker;
 
     /**
      * The analytics tracker, created on first use.
      */
-    public static com.google.android.gms.analytics.i getTracker() {
+    public static Tracker getTracker() {
         if (analyticsTracker == null) {
-            analyticsTracker = new com.google.android.gms.analytics.i();
+            analyticsTracker = new Tracker();
         }
         return analyticsTracker;
     }

@@ -20,7 +20,7 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.tushu.ads.sdk.R;
 import com.tushu.ads.sdk.TSAdProxy;
 import com.tushu.ads.sdk.Utils.OtherUtil;
@@ -253,9 +253,9 @@ public class GameWrapperActivity extends FragmentActivity implements
 
             // The event is sent before the dialog opens, so it counts clicks, not completed
             // shares.
-            QuizUtils.getTracker().a(new com.google.android.gms.analytics.f.a()
-                    .a("facebook").b("share clicked")
-                    .c("Clicked on " + company.getName()).a());
+            QuizUtils.getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("facebook").setAction("share clicked")
+                    .setLabel("Clicked on " + company.getName()).build());
 
             shareDialog.a(cont);
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
@@ -578,23 +578,23 @@ public class GameWrapperActivity extends FragmentActivity implements
 
         @Override
         public void onSuccess(final Sharer.Result result) {
-            QuizUtils.getTracker().a(new f.a()
-                    .a("facebook").b("share completed")
-                    .c("").a());
+            QuizUtils.getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("facebook").setAction("share completed")
+                    .setLabel("").build());
         }
 
         @Override
         public void onCancel() {
-            QuizUtils.getTracker().a(new f.a()
-                    .a("facebook").b("share canceled")
-                    .c("").a());
+            QuizUtils.getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("facebook").setAction("share canceled")
+                    .setLabel("").build());
         }
 
         @Override
         public void onError(final FacebookException error) {
-            QuizUtils.getTracker().a(new f.a()
-                    .a("facebook").b("share error")
-                    .c("").a());
+            QuizUtils.getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("facebook").setAction("share error")
+                    .setLabel("").build());
             QuizUtils.showHtmlDialog("Facebook "
                     + activity.getString(com.facebook.R.id.select_dialog_listview), "", context);
         }

@@ -8,10 +8,10 @@ import java.util.Map;
  * Stand-in for the analytics tracker. Nothing is sent anywhere: each event is kept in order, so a
  * run can show what the app reported.
  */
-public class i {
+public class Tracker {
     public final List<Map<String, String>> sent = new ArrayList<>();
 
-    public void a(Map<String, String> event) {
+    public void send(Map<String, String> event) {
         sent.add(event);
     }
 }

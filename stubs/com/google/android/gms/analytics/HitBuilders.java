@@ -4,28 +4,28 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the analytics hit builders; a builds an event.
+ * Stand-in for the analytics hit builders; EventBuilder builds an event.
  */
-public class f {
-    public static class a {
+public class HitBuilders {
+    public static class EventBuilder {
         private final Map<String, String> event = new HashMap<>();
 
-        public a a(String category) {
+        public EventBuilder setCategory(String category) {
             event.put("category", category);
             return this;
         }
 
-        public a b(String action) {
+        public EventBuilder setAction(String action) {
             event.put("action", action);
             return this;
         }
 
-        public a c(String label) {
+        public EventBuilder setLabel(String label) {
             event.put("label", label);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(event);
         }
     }
