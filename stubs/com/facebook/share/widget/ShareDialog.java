@@ -21,7 +21,7 @@ public class ShareDialog {
         this.callback = callback;
     }
 
-    public void a(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         if (callback != null) {
             callback.onError(new FacebookException("Facebook is not installed"));
         }

@@ -244,11 +244,11 @@ public class GameWrapperActivity extends FragmentActivity implements
         shareLoader.setVisibility(View.VISIBLE);
 
         try {
-            ShareLinkContent cont = new ShareLinkContent.Builder().d(
-                    getString(R.id.native_ad_fb_mediaview)).c(getString(R.id.native_ad_fb_icon))
-                    .b(Uri.parse("http://quizmaker.example/logogame/"
+            ShareLinkContent content = new ShareLinkContent.Builder().setContentTitle(
+                    getString(R.id.native_ad_fb_mediaview)).setContentDescription(getString(R.id.native_ad_fb_icon))
+                    .setImageUrl(Uri.parse("http://quizmaker.example/logogame/"
                             + QuizUtils.getImageFileName(company)))
-                    .a(Uri.parse("https://play.google.com/store/search?q=quizmaker.quiz"))
+                    .setContentUrl(Uri.parse("https://play.google.com/store/search?q=quizmaker.quiz"))
                     .build();
 
             // The event is sent before the dialog opens, so it counts clicks, not completed
@@ -257,7 +257,7 @@ public class GameWrapperActivity extends FragmentActivity implements
                     .setCategory("facebook").setAction("share clicked")
                     .setLabel("Clicked on " + company.getName()).build());
 
-            shareDialog.a(cont);
+            shareDialog.show(content);
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             shareButton.setVisibility(View.VISIBLE);
             shareLoader.setVisibility(View.GONE);
