@@ -9,11 +9,11 @@ import android.app.Activity;
  */
 public class AchievementTracker
 {
-   private final GameData2 store;
+   private final GamePrefs store;
 
    public AchievementTracker(Activity activity)
    {
-      store = new GameData2(activity);
+      store = new GamePrefs(activity);
    }
 
    /**

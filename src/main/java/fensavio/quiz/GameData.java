@@ -109,7 +109,7 @@ public class GameData
    {
       for (Level level : levels) {
          for (Company company : level.getCompanies()) {
-            GameData2 storage = new GameData2(company, context);
+            GamePrefs storage = new GamePrefs(company, context);
             company.setCompleted(Prefs.getBoolean(storage, PrefKey.COMPANY_COMPLETED));
             company.setCategoryShown(Prefs.getBoolean(storage, PrefKey.CATEGORY_SHOWN));
             company.setHintsUsed(Prefs.getInt(storage, PrefKey.HINTS_USED) > 0);
@@ -134,7 +134,7 @@ public class GameData
    {
       for (Level level : levels) {
          for (Company company : level.getCompanies()) {
-            GameData2 storage = new GameData2(company, context);
+            GamePrefs storage = new GamePrefs(company, context);
             Prefs.putBoolean(storage, PrefKey.COMPANY_COMPLETED, company.isCompleted());
             Prefs.putBoolean(storage, PrefKey.CATEGORY_SHOWN, company.isCategoryShown());
          }
@@ -254,7 +254,7 @@ public class GameData
     */
    public int getPlayedCount()
    {
-      return Prefs.getInt(new GameData2(context), PrefKey.GUESS);
+      return Prefs.getInt(new GamePrefs(context), PrefKey.GUESS);
    }
 
    /**
@@ -262,7 +262,7 @@ public class GameData
     */
    public int getPoints()
    {
-      return Prefs.getInt(new GameData2(context), PrefKey.HINT_POINTS, 50);
+      return Prefs.getInt(new GamePrefs(context), PrefKey.HINT_POINTS, 50);
    }
 
    public int getScreenWidth()

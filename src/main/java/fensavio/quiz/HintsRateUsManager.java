@@ -37,7 +37,7 @@ public class HintsRateUsManager
    private boolean pendingRateUs = false;
    private CheckpointType pendingEvent = CheckpointType.UNKNOWN;
    private LocalPrefs prefs;
-   private GameData2 gameData;
+   private GamePrefs gamePrefs;
    private boolean rateClicked = false;
    private Activity activity;
    private Animation fadeAnimation;
@@ -52,7 +52,7 @@ public class HintsRateUsManager
    {
       this.activity = activity;
       prefs = new LocalPrefs(activity);
-      gameData = new GameData2(activity);
+      gamePrefs = new GamePrefs(activity);
       initAnimations();
    }
    
@@ -113,9 +113,9 @@ public class HintsRateUsManager
          pendingRateUs = true;
          pendingEvent = at;
       } else {
-         Prefs.putInt(gameData, PrefKey.SHOW_RATE_US_POPUP_COUNT, hintsCount + hintDelay);
-         Prefs.putString(gameData, PrefKey.SHOW_RATE_US_POPUP_EVENT_TYPE, at.toString());
-         Prefs.putInt(gameData, PrefKey.SHOW_RATE_US_POPUP_COUNT_FROM_EVENT, hintDelay);
+         Prefs.putInt(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_COUNT, hintsCount + hintDelay);
+         Prefs.putString(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_EVENT_TYPE, at.toString());
+         Prefs.putInt(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_COUNT_FROM_EVENT, hintDelay);
       }
    }
    
@@ -188,10 +188,10 @@ public class HintsRateUsManager
       dialog.setContentView(rateUsView);
       // Only the two buttons or the back key close the dialog.
       dialog.setCanceledOnTouchOutside(false);
-      Prefs.putInt(gameData, PrefKey.SHOW_RATE_US_POPUP_COUNT, -1);
-      Prefs.putString(gameData, PrefKey.SHOW_RATE_US_POPUP_EVENT_TYPE, null);
-      Prefs.putInt(gameData, PrefKey.SHOW_RATE_US_POPUP_COUNT_FROM_EVENT, -1);
-      Prefs.putInt(gameData, PrefKey.SHOW_RATE_US_POPUP_NEXT_COUNT, hintCount + 60);
+      Prefs.putInt(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_COUNT, -1);
+      Prefs.putString(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_EVENT_TYPE, null);
+      Prefs.putInt(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_COUNT_FROM_EVENT, -1);
+      Prefs.putInt(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_NEXT_COUNT, hintCount + 60);
       dialog.show(); 
    }
    
@@ -216,9 +216,9 @@ public class HintsRateUsManager
    /**
     * Beginner hints are on until the preference is stored as false.
     */
-   public static boolean isBeginnerHintsEnabled(GameData2 gameData2)
+   public static boolean isBeginnerHintsEnabled(GamePrefs gamePrefs)
    {
-      boolean enabled = Prefs.getBoolean(gameData2, PrefKey.BEGINNER_HINTS, true);
+      boolean enabled = Prefs.getBoolean(gamePrefs, PrefKey.BEGINNER_HINTS, true);
       return enabled;
    }
    
@@ -227,13 +227,13 @@ public class HintsRateUsManager
     * key is older than this weekend's Friday key. The stored value is compared as a
     * toFridayDateKey key. The clone keeps the caller's calendar from being moved back to Friday.
     */
-   public static boolean shouldShowWeekendBonus(GameData2 gameData2, Calendar now)
+   public static boolean shouldShowWeekendBonus(GamePrefs gamePrefs, Calendar now)
    {
       boolean result = false;
       int dayofweek = now.get(Calendar.DAY_OF_WEEK);
       if (dayofweek == Calendar.FRIDAY || dayofweek == Calendar.SATURDAY || dayofweek == Calendar.SUNDAY) 
       {
-         int lastCheckDate = Prefs.getInt(gameData2, PrefKey.LAST_WEEKEND_BONUS_DATE, -1);
+         int lastCheckDate = Prefs.getInt(gamePrefs, PrefKey.LAST_WEEKEND_BONUS_DATE, -1);
          if (lastCheckDate == -1) {
             result = true;
          } else {
@@ -329,8 +329,8 @@ public class HintsRateUsManager
          @Override
          public void onCancel(DialogInterface arg0) {
             if (awardPointsOnCancel) {
-               int prevPoints = Prefs.getInt(gameData, PrefKey.HINT_POINTS, 50);
-               Prefs.putInt(gameData, PrefKey.HINT_POINTS, prevPoints + pointsToAward);
+               int prevPoints = Prefs.getInt(gamePrefs, PrefKey.HINT_POINTS, 50);
+               Prefs.putInt(gamePrefs, PrefKey.HINT_POINTS, prevPoints + pointsToAward);
             }
             int hintsCount = GameData.getInstance().getPoints();
             if (shouldShowRateUs(hintsCount)) {
@@ -347,16 +347,16 @@ public class HintsRateUsManager
    public void checkRateUsPopup(int hintsCount)
    {
       if (hintsCount >= 50) {
-         int atHintCount = Prefs.getInt(gameData, PrefKey.SHOW_RATE_US_POPUP_COUNT, -1);
+         int atHintCount = Prefs.getInt(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_COUNT, -1);
          if ((atHintCount > 0) && (hintsCount >= atHintCount)) {
             CheckpointType eventType = CheckpointType.UNKNOWN;
-            String eventName = Prefs.getString(gameData, PrefKey.SHOW_RATE_US_POPUP_EVENT_TYPE, null);
+            String eventName = Prefs.getString(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_EVENT_TYPE, null);
             if (eventName != null) {
                try {
                   eventType = CheckpointType.valueOf(eventName);
                } catch (Exception e) {}
             }
-            int atCheckpoint = Prefs.getInt(gameData, PrefKey.SHOW_RATE_US_POPUP_COUNT_FROM_EVENT, -1);
+            int atCheckpoint = Prefs.getInt(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_COUNT_FROM_EVENT, -1);
             showRateUsDialog(eventType, atCheckpoint, hintsCount);
          }
       }
@@ -374,9 +374,9 @@ public class HintsRateUsManager
          if (isNetworkConnected()) {
             boolean askedToRate = Prefs.getBoolean(prefs, PrefKey.ASKED_TO_RATE_AT_THE_STORE, false);
             if (!askedToRate) {
-               int atHintCount = Prefs.getInt(gameData, PrefKey.SHOW_RATE_US_POPUP_COUNT, -1);
+               int atHintCount = Prefs.getInt(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_COUNT, -1);
                if (atHintCount <= 0) {
-                  int nextAtHintCount = Prefs.getInt(gameData, PrefKey.SHOW_RATE_US_POPUP_NEXT_COUNT, -1);
+                  int nextAtHintCount = Prefs.getInt(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_NEXT_COUNT, -1);
                   if (hintsCount >= nextAtHintCount) {
                      result = true;
                   }

@@ -558,7 +558,7 @@ public class QuizUtils {
     /**
      * Grants a daily hint bonus and shows its dialog. Dates are yyyymmdd ints from toDateInt, so a
      * plain < compares days. Play and bonus dates are kept in LocalPrefs; hint points and rate-us
-     * state are kept in GameData2.
+     * state are kept in GamePrefs.
      */
     public static void checkDailyBonus(Activity context, GameData gameData, HintsRateUsManager hintsManager) {
         LocalPrefs prefs = new LocalPrefs(context);
@@ -576,14 +576,14 @@ public class QuizUtils {
             // This second guard grants the bonus at most once per day, whatever the stored play
             // date says.
             if (lastDailyBonus < todayInt) {
-                GameData2 gameData2 = new GameData2(context);
+                GamePrefs gamePrefs = new GamePrefs(context);
                 // Granting the bonus also resets the rate-us popup counters and event type.
-                Prefs.putValue(gameData2, PrefKey.SHOW_RATE_US_POPUP_COUNT, -1);
-                Prefs.putValue(gameData2, PrefKey.SHOW_RATE_US_POPUP_EVENT_TYPE, null);
-                Prefs.putValue(gameData2, PrefKey.SHOW_RATE_US_POPUP_COUNT_FROM_EVENT, -1);
+                Prefs.putValue(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_COUNT, -1);
+                Prefs.putValue(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_EVENT_TYPE, null);
+                Prefs.putValue(gamePrefs, PrefKey.SHOW_RATE_US_POPUP_COUNT_FROM_EVENT, -1);
                 int bonus = 30;
                 // An unset hint balance counts as 50, so the first bonus leaves 80 points.
-                Prefs.putValue(gameData2, PrefKey.HINT_POINTS, Prefs.getInt(gameData2, PrefKey.HINT_POINTS, 50) + bonus);
+                Prefs.putValue(gamePrefs, PrefKey.HINT_POINTS, Prefs.getInt(gamePrefs, PrefKey.HINT_POINTS, 50) + bonus);
                 String title = context.getResources().getString(com.facebook.R.id.src_in);
                 String content = context.getResources().getString(R.id.showHome);
                 Dialog confirm = QuizUtils.createLevelDialog(title, content, bonus, context);

@@ -41,7 +41,7 @@ public class QuizRulesTest {
 
     @Test
     public void countersCountEachReadAndDefaultsApplyToMissingValues() {
-        GameData2 store = new GameData2(RuntimeEnvironment.getApplication());
+        GamePrefs store = new GamePrefs(RuntimeEnvironment.getApplication());
         assertEquals(1, Prefs.getCounter(store, PrefKey.HINT_TYPES_USED));
         assertEquals(2, Prefs.getCounter(store, PrefKey.HINT_TYPES_USED));
         assertEquals(47, Prefs.subtract(store, PrefKey.HINT_POINTS, 3, 50));
@@ -56,7 +56,7 @@ public class QuizRulesTest {
         LocalPrefs local = new LocalPrefs(RuntimeEnvironment.getApplication());
         Prefs.putInt(local, PrefKey.LAST_PLAYED_DATE, 20200101);
         Activity activity = Robolectric.buildActivity(ChooseLevelActivity.class).setup().get();
-        GameData2 global = new GameData2(activity);
+        GamePrefs global = new GamePrefs(activity);
         assertEquals(80, Prefs.getInt(global, PrefKey.HINT_POINTS));
         assertEquals(today(), Prefs.getInt(local, PrefKey.LAST_DAILY_BONUS_DATE));
         Dialog bonus = ShadowDialog.getLatestDialog();
@@ -86,7 +86,7 @@ public class QuizRulesTest {
         HintsRateUsManager manager = new HintsRateUsManager(activity);
         assertFalse(manager.shouldShowRateUs(49));
         assertTrue(manager.shouldShowRateUs(50));
-        Prefs.putInt(new GameData2(activity), PrefKey.SHOW_RATE_US_POPUP_NEXT_COUNT, 110);
+        Prefs.putInt(new GamePrefs(activity), PrefKey.SHOW_RATE_US_POPUP_NEXT_COUNT, 110);
         assertFalse(manager.shouldShowRateUs(109));
         Prefs.putBoolean(new LocalPrefs(activity), PrefKey.ASKED_TO_RATE_AT_THE_STORE, true);
         assertFalse(manager.shouldShowRateUs(200));
@@ -118,7 +118,7 @@ public class QuizRulesTest {
     public void achievementStepsNeverFallAndStopAtTheGoal() {
         Activity activity = Robolectric.buildActivity(ChooseLevelActivity.class).setup().get();
         AchievementTracker tracker = new AchievementTracker(activity);
-        GameData2 store = new GameData2(activity);
+        GamePrefs store = new GamePrefs(activity);
         tracker.updateSteps(Achievement.SOLVE_10_LOGOS, 4);
         tracker.updateSteps(Achievement.SOLVE_10_LOGOS, 2);
         assertEquals(4, store.getInt("ACHIEVEMENT_SOLVE_10_LOGOS", 0));

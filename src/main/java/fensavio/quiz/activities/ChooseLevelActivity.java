@@ -24,7 +24,7 @@ import java.util.List;
 import fensavio.quiz.BitmapLoader;
 import fensavio.quiz.DimenUtils;
 import fensavio.quiz.GameData;
-import fensavio.quiz.GameData2;
+import fensavio.quiz.GamePrefs;
 import fensavio.quiz.HintsRateUsManager;
 import fensavio.quiz.PrefKey;
 import fensavio.quiz.Prefs;
@@ -130,9 +130,9 @@ public class ChooseLevelActivity extends Activity implements LevelProvider
       pointsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtils.getDimen(DimenUtils.DimenKey.chooseLevelActivity_pointsText));
 
       // Only a positive LEVEL_POINTS value is shown. A zero value hides the text.
-      GameData2 gameData = new GameData2(level, this);
+      GamePrefs levelPrefs = new GamePrefs(level, this);
       if (unlocked) {
-         int levelScore = Prefs.getInt(gameData, PrefKey.LEVEL_POINTS);
+         int levelScore = Prefs.getInt(levelPrefs, PrefKey.LEVEL_POINTS);
          if (levelScore > 0) {
             pointsText.setText(getString(com.tushu.ads.sdk.R.id.spread) + " " + levelScore);
          } else {

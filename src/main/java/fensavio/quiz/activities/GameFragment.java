@@ -39,7 +39,7 @@ import fensavio.quiz.Achievement;
 import fensavio.quiz.BitmapLoader;
 import fensavio.quiz.DimenUtils;
 import fensavio.quiz.GameData;
-import fensavio.quiz.GameData2;
+import fensavio.quiz.GamePrefs;
 import fensavio.quiz.HintsRateUsManager;
 import fensavio.quiz.LocalPrefs;
 import fensavio.quiz.PrefKey;
@@ -63,9 +63,9 @@ public class GameFragment extends Fragment {
 
     private Context context;
 
-    private GameData2 companyStorage;
-    private GameData2 globalStorage;
-    private GameData2 levelStorage;
+    private GamePrefs companyStorage;
+    private GamePrefs globalStorage;
+    private GamePrefs levelStorage;
 
     private AnimationSet hintAnimSet;
     private Animation hintFadeAnim;
@@ -557,9 +557,9 @@ public class GameFragment extends Fragment {
         final Company currentCompany = (Company) currentLevel.getCompanies().get(companyIndex);
 
         // A per-company, a global and a per-level storage. onDestroyView() clears all three.
-        companyStorage = new GameData2(currentCompany, context);
-        globalStorage = new GameData2(context);
-        levelStorage = new GameData2(currentLevel, context);
+        companyStorage = new GamePrefs(currentCompany, context);
+        globalStorage = new GamePrefs(context);
+        levelStorage = new GamePrefs(currentLevel, context);
 
 
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.color.background_floating_material_light, container, false);

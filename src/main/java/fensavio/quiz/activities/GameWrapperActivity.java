@@ -32,7 +32,7 @@ import fensavio.quiz.Achievement;
 import fensavio.quiz.AchievementTracker;
 import fensavio.quiz.CheckpointType;
 import fensavio.quiz.GameData;
-import fensavio.quiz.GameData2;
+import fensavio.quiz.GamePrefs;
 import fensavio.quiz.HintsRateUsManager;
 import fensavio.quiz.PrefKey;
 import fensavio.quiz.Prefs;
@@ -52,7 +52,7 @@ public class GameWrapperActivity extends FragmentActivity implements
 
     private AchievementTracker achievements;
 
-    private GameData2 prefs;
+    private GamePrefs prefs;
 
     private fensavio.quiz.model.level.Level levelModel;
 
@@ -107,7 +107,7 @@ public class GameWrapperActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QuizUtils.onActivityEvent(this);
-        prefs = new GameData2(this);
+        prefs = new GamePrefs(this);
 
         setContentView(com.facebook.R.color.background_material_dark);
         // Static field. Each new instance overwrites it with itself, and onDestroy clears it.
@@ -277,7 +277,7 @@ public class GameWrapperActivity extends FragmentActivity implements
             int numOfCurrentLevel, int wrongGuesses, boolean finishedPoorMan,
             int perfectInRow, int perfectInLevels) {
         GameData gameModel = GameData.getInstance();
-        GameData2 pref = new GameData2(level, this);
+        GamePrefs pref = new GamePrefs(level, this);
 
         // Level-count achievements run only when this solve completed the level. The one-level
         // step is added by 1, and the others get the total of completed levels.

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import fensavio.quiz.GameData;
-import fensavio.quiz.GameData2;
+import fensavio.quiz.GamePrefs;
 import fensavio.quiz.LocalPrefs;
 import fensavio.quiz.PrefKey;
 import fensavio.quiz.Prefs;
@@ -80,7 +80,7 @@ public class GameScreenTest {
         for (Level level : GameData.getInstance().getLevels()) {
             for (Company company : level.getCompanies()) {
                 if (count-- > 0) {
-                    Prefs.putBoolean(new GameData2(company, activity), PrefKey.COMPANY_COMPLETED, true);
+                    Prefs.putBoolean(new GamePrefs(company, activity), PrefKey.COMPANY_COMPLETED, true);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class GameScreenTest {
 
         assertEquals("Velox", text(page, R.id.gameActivity_logoText));
         assertTrue(page.findViewById(R.id.gameActivity__nextButton).isShown());
-        GameData2 global = new GameData2(activity);
+        GamePrefs global = new GamePrefs(activity);
         assertEquals(40, Prefs.getInt(global, PrefKey.POINTS));
         // A perfect solve earns the difficulty's hint reward and one bonus hint.
         assertEquals(52, Prefs.getInt(global, PrefKey.HINT_POINTS));
@@ -140,7 +140,7 @@ public class GameScreenTest {
         assertEquals(activity.getText(com.facebook.R.id.notification_main_column_container).toString(),
                 ((TextView) dialog.findViewById(R.id.alert__header)).getText().toString());
         assertEquals("38", text(page, R.id.gameActivity__pointsButton));
-        assertEquals(1, Prefs.getInt(new GameData2(activity), PrefKey.WRONG_GUESS));
+        assertEquals(1, Prefs.getInt(new GamePrefs(activity), PrefKey.WRONG_GUESS));
     }
 
     private static void useHint(View page, int row) {
@@ -153,7 +153,7 @@ public class GameScreenTest {
     public void eachHintDoesWhatItNamesAndCostsWhatItCharges() {
         GameWrapperActivity activity = open(1, 3);   // Pixel Quest, 100 points
         View page = page(activity);
-        GameData2 global = new GameData2(activity);
+        GamePrefs global = new GamePrefs(activity);
 
         useHint(page, R.id.hints__randomLetterLayout);
         assertEquals(49, Prefs.getInt(global, PrefKey.HINT_POINTS));
@@ -181,13 +181,13 @@ public class GameScreenTest {
         assertEquals("Pixel Quest", text(page, R.id.gameActivity_logoText));
     }
 
-    private static GameData2 companyStore(GameWrapperActivity activity) {
-        return new GameData2(QuizUtils.getCurrentLevel(activity).getCompanies().get(3), activity);
+    private static GamePrefs companyStore(GameWrapperActivity activity) {
+        return new GamePrefs(QuizUtils.getCurrentLevel(activity).getCompanies().get(3), activity);
     }
 
     private static void storeCompleted(GameWrapperActivity activity, int level, int... companies) {
         for (int company : companies) {
-            Prefs.putBoolean(new GameData2(GameData.getInstance().getLevel(level).getCompanies().get(company), activity),
+            Prefs.putBoolean(new GamePrefs(GameData.getInstance().getLevel(level).getCompanies().get(company), activity),
                     PrefKey.COMPANY_COMPLETED, true);
         }
         GameData.getInstance().load(activity);
@@ -218,7 +218,7 @@ public class GameScreenTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.unlocked_text).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.complete_text).getVisibility());
         // 50 to start, 1 for the solve, 1 for a perfect solve and round(0.5) + 10 for level 1.
-        assertEquals(63, Prefs.getInt(new GameData2(activity), PrefKey.HINT_POINTS));
+        assertEquals(63, Prefs.getInt(new GamePrefs(activity), PrefKey.HINT_POINTS));
     }
 
     @Test
@@ -228,10 +228,10 @@ public class GameScreenTest {
         tap(page(activity), "OldBank");
 
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.complete_text).getVisibility());
-        GameData2 global = new GameData2(activity);
+        GamePrefs global = new GamePrefs(activity);
         // 50 to start, 4 for the solve, 1 for a perfect solve and 10 for the level.
         assertEquals(65, Prefs.getInt(global, PrefKey.HINT_POINTS));
-        assertEquals(300, Prefs.getInt(new GameData2(GameData.getInstance().getLevel(-1), activity), PrefKey.LEVEL_POINTS));
+        assertEquals(300, Prefs.getInt(new GamePrefs(GameData.getInstance().getLevel(-1), activity), PrefKey.LEVEL_POINTS));
         assertEquals(1, activity.getSharedPreferences("game", 0).getInt("ACHIEVEMENT_COMPLETED_1_LEVELS", 0));
         assertEquals(1, activity.getSharedPreferences("game", 0).getInt("ACHIEVEMENT_COMPLETE_LEVEL_PERFECTLY", 0));
     }
@@ -283,7 +283,7 @@ public class GameScreenTest {
         GameWrapperActivity activity = open(1, 0);
         activity.showFirstCheckpoint(50);
         closeBonus();
-        GameData2 global = new GameData2(activity);
+        GamePrefs global = new GamePrefs(activity);
         assertEquals(158, Prefs.getInt(global, PrefKey.SHOW_RATE_US_POPUP_COUNT));
 
         // Hints earned since; a perfect solve of Velox, with no dialog, brings 2 more.
@@ -300,7 +300,7 @@ public class GameScreenTest {
     public void theTwoHundredAndFirstLogoWithFewHintsBringsThePoorMansBonus() {
         GameWrapperActivity activity = open(22, 5);
         storeFirst(activity, 200);
-        GameData2 global = new GameData2(activity);
+        GamePrefs global = new GamePrefs(activity);
         Prefs.putBoolean(global, PrefKey.FIRST_CHECKPOINT, true);
         Prefs.putInt(global, PrefKey.HINT_POINTS, 10);
         Prefs.putInt(new LocalPrefs(activity), PrefKey.LAST_DAILY_BONUS_DATE, 20260101);
@@ -317,7 +317,7 @@ public class GameScreenTest {
         storeFirst(open(1, 0), 35);
         GameWrapperActivity activity = open(5, 3);
         // The tooltip stores the count it was shown at as its animation starts.
-        assertEquals(35, Prefs.getInt(new GameData2(activity), PrefKey.FREE_HINTS_REMINDER_SHOWN));
+        assertEquals(35, Prefs.getInt(new GamePrefs(activity), PrefKey.FREE_HINTS_REMINDER_SHOWN));
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import fensavio.quiz.GameData;
-import fensavio.quiz.GameData2;
+import fensavio.quiz.GamePrefs;
 import fensavio.quiz.PrefKey;
 import fensavio.quiz.Prefs;
 import fensavio.quiz.model.level.Level;
@@ -42,7 +42,7 @@ public class LevelScreensTest {
     private static void complete(ChooseLevelActivity activity, int level, int count) {
         Level stored = GameData.getInstance().getLevel(level);
         for (int i = 0; i < count; i++) {
-            Prefs.putBoolean(new GameData2(stored.getCompanies().get(i), activity), PrefKey.COMPANY_COMPLETED, true);
+            Prefs.putBoolean(new GamePrefs(stored.getCompanies().get(i), activity), PrefKey.COMPANY_COMPLETED, true);
         }
     }
 

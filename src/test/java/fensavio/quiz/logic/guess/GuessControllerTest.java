@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import fensavio.quiz.GameData2;
+import fensavio.quiz.GamePrefs;
 import fensavio.quiz.PrefKey;
 import fensavio.quiz.Prefs;
 import fensavio.quiz.model.category.Category;
@@ -32,7 +32,7 @@ import fensavio.quiz.model.level.Level;
 public class GuessControllerTest {
     private Context context;
     private Company company;
-    private GameData2 storage;
+    private GamePrefs storage;
     private LinearLayout answerLayout;
     private LinearLayout lettersLayout;
     private GuessController controller;
@@ -60,7 +60,7 @@ public class GuessControllerTest {
         Level level = new Level(1, 0);
         company = new Company(level, "Pixel Quest", Category.GAMES, Difficulty.EASY, 0, 0, 0, 0, 0);
         level.getCompanies().add(company);
-        storage = new GameData2(company, context);
+        storage = new GamePrefs(company, context);
         controller = open();
     }
 
