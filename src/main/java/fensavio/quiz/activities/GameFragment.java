@@ -185,7 +185,7 @@ public class GameFragment extends Fragment {
             // Sets the percent for the next logo from the new streak: a streak of 1 gives 10, 2
             // gives 20, 3 or more gives 30. It must be written after extraPoints has been read
             // above.
-            Prefs.putInt(globalStorage, PrefKey.NEXT_LOGO_EXTRA_PERCENT, hintBonusFor(perfectCount));
+            Prefs.putInt(globalStorage, PrefKey.NEXT_LOGO_EXTRA_PERCENT, extraPercentFor(perfectCount));
         } else {
             // A non-perfect solve clears the percent and ends the streak, which perfect solves of
             // other logos may have raised since this logo's hint or wrong guess.
@@ -217,15 +217,15 @@ public class GameFragment extends Fragment {
             popupShown = true;
         } else if (currentLevel.isCompleted()) {
             int extraHints;
-            int unlockVal_1;
+            int levelBonusPoints;
             if (currentLevel.isSpecial()) {
                 extraHints = 10;
-                unlockVal_1 = 100;
+                levelBonusPoints = 100;
             } else {
                 // For level 7: round(3.5) + 10 = 14 hints and 7 * 10 + 100 = 170 points. A level
                 // with a fixed reward always gets 10 hints and 100 points.
                 extraHints = Math.round(currentLevel.getNumber() * 0.5f) + 10;
-                unlockVal_1 = currentLevel.getNumber() * 10 + 100;
+                levelBonusPoints = currentLevel.getNumber() * 10 + 100;
             }
 
             // The level hints join hintBonus, so they are granted by the hint-point update below
@@ -233,8 +233,8 @@ public class GameFragment extends Fragment {
             hintBonus += extraHints;
             // The level points go straight into the totals. They are not part of extraPoints and
             // do not appear on the stats button.
-            Prefs.add(globalStorage, PrefKey.POINTS, unlockVal_1);
-            Prefs.add(levelStorage, PrefKey.LEVEL_POINTS, unlockVal_1);
+            Prefs.add(globalStorage, PrefKey.POINTS, levelBonusPoints);
+            Prefs.add(levelStorage, PrefKey.LEVEL_POINTS, levelBonusPoints);
 
             // A non-zero unlocked level means the same completion also unlocked a level. Both
             // messages then go into one dialog.
@@ -249,7 +249,7 @@ public class GameFragment extends Fragment {
                 // The margin is 20 per 320 px of width, but the division happens first. A width of
                 // 1080 gives 1080 / 320 = 3, so 60 px.
                 layoutParams.setMargins(0, 0, 0, (gameData.getScreenWidth() / 320) * 20);
-                showCompleteContent(unlockedLayout, currentLevel.getNumber(), extraHints, unlockVal_1);
+                showCompleteContent(unlockedLayout, currentLevel.getNumber(), extraHints, levelBonusPoints);
             } else {
                 LinearLayout unlockedLayout = new LinearLayout(context);
                 dialog = QuizUtils.createDialog(null, context, R.color.bright_foreground_material_light, null, unlockedLayout);
@@ -260,7 +260,7 @@ public class GameFragment extends Fragment {
                 TextView alertHeader = (TextView) unlockedLayout.findViewById(com.fifoqu.brand.logo.quiz.R.id.alert__header);
                 alertHeader.setText("" + getString(R.id.normal));
                 alertHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtils.getSize(DimenUtils.DimenKey.alert_title));
-                showCompleteContent(unlockedLayout, currentLevel.getNumber(), extraHints, unlockVal_1);
+                showCompleteContent(unlockedLayout, currentLevel.getNumber(), extraHints, levelBonusPoints);
             }
             popupShown = true;
         } else if (unlockedLevel != 0) {
@@ -384,10 +384,10 @@ public class GameFragment extends Fragment {
     /**
      * Extra percent of points for the next logo, based on the current perfect streak.
      */
-    private int hintBonusFor(int amount) {
+    private int extraPercentFor(int perfectStreak) {
         // Zero or negative gives 0. The +10/+20/+30 % texts in setupCompletedStats use the same
         // steps and must stay in step with this.
-        return amount > 2 ? 30 : amount > 1 ? 20 : amount > 0 ? 10 : 0;
+        return perfectStreak > 2 ? 30 : perfectStreak > 1 ? 20 : perfectStreak > 0 ? 10 : 0;
     }
 
     /**
@@ -852,7 +852,7 @@ public class GameFragment extends Fragment {
                 } else {
                     completedText.setText(getString(R.id.progress_bar));
                 }
-                // These percent steps must match hintBonusFor.
+                // These percent steps must match extraPercentFor.
                 if (perfectSolves > 2) {
                     perfectText.setText(getString(com.tushu.ads.sdk.R.id.parent) + " +30%");
                 } else if (perfectSolves > 1) {
@@ -868,26 +868,26 @@ public class GameFragment extends Fragment {
         }
     }
 
-    private void resizeStats(ViewGroup rootView, int stylAttr) {
+    private void resizeStats(ViewGroup rootView, int backgroundId) {
         LinearLayout statsLayout
                 = (LinearLayout) rootView.findViewById(com.fifoqu.brand.logo.quiz.R.id.gameActivity__statsLayout);
-        ViewGroup.LayoutParams args = statsLayout.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = statsLayout.getLayoutParams();
 
-        BitmapLoader.applyScaledDrawable(context.getResources(), stylAttr, args.width, args.height, statsLayout);
+        BitmapLoader.applyScaledDrawable(context.getResources(), backgroundId, layoutParams.width, layoutParams.height, statsLayout);
     }
 
     /**
      * Used before the dialog is shown, so the first layout picks up the new height without a
      * requestLayout.
      */
-    private void setLayoutHeight(LinearLayout rootView, int Id, int height) {
-        View v = rootView.findViewById(Id);
+    private void setLayoutHeight(LinearLayout rootView, int id, int height) {
+        View v = rootView.findViewById(id);
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         lp.height = height;   // In pixels
     }
 
-    private void setTextSizePx(LinearLayout rootView, int Id, int sizePx) {
-        TextView txt = (TextView) rootView.findViewById(Id);
+    private void setTextSizePx(LinearLayout rootView, int id, int sizePx) {
+        TextView txt = (TextView) rootView.findViewById(id);
         txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
     }
 
@@ -1786,10 +1786,10 @@ public class GameFragment extends Fragment {
             QuizUtils.logMessage("hintsTooltip", "Free hints icon clicked");
         } else {
             int lastShownCount = Prefs.getIntOrDefault(globalStorage, PrefKey.FREE_HINTS_REMINDER_SHOWN, 0);
-            int showTreshold = lastShownCount + 50;
+            int showThreshold = lastShownCount + 50;
             // A stored 0 counts as never shown.
-            if (lastShownCount > 0 && completedCount < showTreshold) {
-                QuizUtils.logMessage("hintsTooltip", "Waiting for more completed companies " + showTreshold);
+            if (lastShownCount > 0 && completedCount < showThreshold) {
+                QuizUtils.logMessage("hintsTooltip", "Waiting for more completed companies " + showThreshold);
             } else {
                 QuizUtils.logMessage("hintsTooltip", "SHOWING TOOLTIP AT " + completedCount);
                 final TextView tooltipText = (TextView) rootView.findViewById(com.fifoqu.brand.logo.quiz.R.id.gameActivity__freeHintsTooltip);

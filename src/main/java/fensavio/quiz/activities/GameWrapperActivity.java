@@ -399,9 +399,8 @@ public class GameWrapperActivity extends FragmentActivity implements
                     Achievement.PERFECT_100_IN_A_ROW, perfectInRow);
         }
         // The stored point total is submitted after every solve, whether or not it changed.
-        int achopts = Prefs.getInt(prefs,
-                PrefKey.POINTS);
-        achievements.submitScore(achopts);
+        achievements.submitScore(Prefs.getInt(prefs,
+                PrefKey.POINTS));
 
         // The best streak is stored and submitted only when strictly exceeded. An equal streak
         // leaves both untouched.
@@ -453,25 +452,25 @@ public class GameWrapperActivity extends FragmentActivity implements
     }
 
     /**
-     * level is the category to match and cat is its count achievement. On a match, progress comes
-     * from the solved count, and extra gets one step per solve while the in-row counter is at
-     * least 5. Reading the counter through Prefs.getCounter counts this solve in it; on any other
-     * category that counter is reset to 0.
+     * On a match of the category, progress of its count achievement comes from the solved count,
+     * and the in-row achievement gets one step per solve while the in-row counter is at least 5.
+     * Reading the counter through Prefs.getCounter counts this solve in it; on any other category
+     * that counter is reset to 0.
      */
     private void updateCategoryAchievement(
             fensavio.quiz.model.level.Company solved,
-            Category level, Achievement cat,
-            GameData gameModel, PrefKey prefsLevel, Achievement extra) {
+            Category category, Achievement countAchievement,
+            GameData gameModel, PrefKey inRowKey, Achievement inRowAchievement) {
 
-        if (solved.getCategory().equals(level)) {
-            int number = gameModel.getSolvedCount(level);
-            achievements.updateSteps(cat, number);
-            if (Prefs.getCounter(prefs, prefsLevel) >= 5) {
+        if (solved.getCategory().equals(category)) {
+            int number = gameModel.getSolvedCount(category);
+            achievements.updateSteps(countAchievement, number);
+            if (Prefs.getCounter(prefs, inRowKey) >= 5) {
                 achievements
-                        .incrementSteps(extra, 1);
+                        .incrementSteps(inRowAchievement, 1);
             }
         } else {
-            Prefs.putInt(prefs, prefsLevel,
+            Prefs.putInt(prefs, inRowKey,
                     0);
         }
 

@@ -50,7 +50,7 @@ public class LevelActivity extends Activity implements
 
     private BitmapLruCache<Bitmap> bitmapCache;
 
-    private HintsRateUsManager levelModelHolder;
+    private HintsRateUsManager dialogs;
 
     private Bitmap loadingBitmap;
 
@@ -128,10 +128,10 @@ public class LevelActivity extends Activity implements
         logo.requestLayout();
         if (company.isCompleted() && company.hasCompletedImage()) {
             this.loadBitmap(company.getCompletedImage(), logo,
-                    getOverlayDegrees());
+                    getLogoDecodeSize());
         } else {
             this.loadBitmap(company.getImage(), logo,
-                    getOverlayDegrees());
+                    getLogoDecodeSize());
         }
         // Both branches set visibility and alpha because a recycled cell may carry the other
         // state. Guessed logos are dimmed to 0.2 under the badge.
@@ -195,13 +195,13 @@ public class LevelActivity extends Activity implements
         return true;
     }
 
-    private int getOverlayDegrees() {
+    private int getLogoDecodeSize() {
         // Based on the drawn logo size, twice logoSize. logoSize 25 gives 50, hence 45; logoSize
         // 30 gives 60, hence 90.
         return logoSize * 2 < 60 ? 45 : 90;
     }
 
-    private int getBadgeDegrees() {
+    private int getBadgeDecodeSize() {
         // Uses logoSize itself, matching the badge size.
         return logoSize < 60 ? 45 : 90;
     }
@@ -232,14 +232,14 @@ public class LevelActivity extends Activity implements
     private void loadBitmaps() {
 
         loadingBitmap = BitmapLoader.decodeSampledBitmap(getResources(),
-                R.drawable.loading_icon, getOverlayDegrees(),
-                getOverlayDegrees());
+                R.drawable.loading_icon, getLogoDecodeSize(),
+                getLogoDecodeSize());
 
         guessedBadgeBitmap = BitmapLoader
                 .decodeSampledBitmap(getResources(),
                         R.drawable.level_guessed_badge,
-                        getBadgeDegrees(),
-                        getBadgeDegrees());
+                        getBadgeDecodeSize(),
+                        getBadgeDecodeSize());
 
     }
 
@@ -291,7 +291,7 @@ public class LevelActivity extends Activity implements
         // initialize the cache
         initCache();
         setupGrid();
-        this.levelModelHolder = new HintsRateUsManager(this);
+        this.dialogs = new HintsRateUsManager(this);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class LevelActivity extends Activity implements
         GameData gameModel = GameData.getInstance();
         gameModel.registerListeners(this);
         gameModel.refreshProgress(this);
-        QuizUtils.checkDailyBonus(this, gameModel, levelModelHolder);
+        QuizUtils.checkDailyBonus(this, gameModel, dialogs);
     }
 
     @Override
@@ -375,10 +375,10 @@ public class LevelActivity extends Activity implements
 
     @Override
     public HintsRateUsManager getDialogs() {
-        return levelModelHolder;
+        return dialogs;
     }
 
-    public void loadBitmap(int resId, ImageView imageView, int degrees) {
+    public void loadBitmap(int resId, ImageView imageView, int decodeSize) {
         // Skips work when the view is already loading this id. A cached bitmap is shown at once.
         // Otherwise a placeholder holding the task is set before execute, so a later call can find
         // and cancel it.
@@ -389,7 +389,7 @@ public class LevelActivity extends Activity implements
                 imageView.setImageBitmap(bitmap);
             } else {
                 final DrawableTask task = new DrawableTask(
-                        imageView, degrees, this, this.bitmapCache);
+                        imageView, decodeSize, this, this.bitmapCache);
                 final DrawableHolder asyncDrawable = new DrawableHolder(
                         getResources(), loadingBitmap, task);
                 imageView.setImageDrawable(asyncDrawable);
