@@ -68,9 +68,7 @@ public class HintsRateUsManager
       while (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) {
          calendar.add(Calendar.DAY_OF_YEAR, -1); 
       }
-      int dateKey = calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
-      
-      return dateKey;
+      return calendar.get(Calendar.YEAR) * 10000 + calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
    }
    
    private String rateActionKey(CheckpointType at, int hintsCount)
@@ -182,7 +180,6 @@ public class HintsRateUsManager
       dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
          @Override
          public void onCancel(DialogInterface arg0) {
-            if (rateClicked) {}
             rateClicked = false;
          }});
       dialog.setContentView(rateUsView);
@@ -218,8 +215,7 @@ public class HintsRateUsManager
     */
    public static boolean isBeginnerHintsEnabled(GamePrefs gamePrefs)
    {
-      boolean enabled = Prefs.getBoolean(gamePrefs, PrefKey.BEGINNER_HINTS, true);
-      return enabled;
+      return Prefs.getBoolean(gamePrefs, PrefKey.BEGINNER_HINTS, true);
    }
    
    /**

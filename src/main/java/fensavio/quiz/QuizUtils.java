@@ -551,8 +551,8 @@ public class QuizUtils {
                 }
             }
         });
-        AlertDialog alert11 = dialog.create();
-        alert11.show();
+        AlertDialog alert = dialog.create();
+        alert.show();
     }
 
     /**
@@ -757,13 +757,7 @@ public class QuizUtils {
     }
 
     /**
-     * This is a literal, so it keeps this value whatever package the running code or AppInfo is
-     * in.
+     * This is a literal, so it keeps this value whatever package the running code is in.
      */
-    public static final String packageName;
-
-    static {
-        AppInfo.class.getPackage().getName();
-        packageName = "com.fifoqu.brand.logo.quiz";
-    }
+    public static final String packageName = "com.fifoqu.brand.logo.quiz";
 }

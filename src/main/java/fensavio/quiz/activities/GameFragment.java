@@ -554,7 +554,7 @@ public class GameFragment extends Fragment {
 
         final GameData gameData = GameData.getInstance();
         final Level currentLevel = gameData.getLevel(levelIndex);
-        final Company currentCompany = (Company) currentLevel.getCompanies().get(companyIndex);
+        final Company currentCompany = currentLevel.getCompanies().get(companyIndex);
 
         // A per-company, a global and a per-level storage. onDestroyView() clears all three.
         companyStorage = new GamePrefs(currentCompany, context);
@@ -789,8 +789,7 @@ public class GameFragment extends Fragment {
                 host.openLevel(currentCompany);
 
 
-                Context mContext=GameWrapperActivity.ctx;
-                TSAdProxy.getInstance().showInterstitialAd(mContext);
+                TSAdProxy.getInstance().showInterstitialAd(GameWrapperActivity.ctx);
 
             }
         };
@@ -1082,8 +1081,7 @@ public class GameFragment extends Fragment {
             public void onAction(View view) {
                 controller.back();
 
-                Context mContext=GameWrapperActivity.ctx;
-                TSAdProxy.getInstance().showAD(mContext);
+                TSAdProxy.getInstance().showAD(GameWrapperActivity.ctx);
 
             }
         };
@@ -1131,8 +1129,7 @@ public class GameFragment extends Fragment {
             @Override
             public void onAction(View view) {
                 controller.clear();
-                Context mContext=GameWrapperActivity.ctx;
-                TSAdProxy.getInstance().showAD(mContext);
+                TSAdProxy.getInstance().showAD(GameWrapperActivity.ctx);
 
             }
         };
@@ -1153,8 +1150,7 @@ public class GameFragment extends Fragment {
             public void onAction(View view) {
                 showHintsPopup(rootView, currentCompany, currentLevel, controller, hintsButtonAction);
 
-                Context mContext=GameWrapperActivity.ctx;
-                TSAdProxy.getInstance().showAD(mContext);
+                TSAdProxy.getInstance().showAD(GameWrapperActivity.ctx);
 
             }
         };
@@ -1166,8 +1162,7 @@ public class GameFragment extends Fragment {
             @Override
             public void onAction(View view) {
                 showPointsPopup(currentCompany);
-                Context mContext=GameWrapperActivity.ctx;
-                TSAdProxy.getInstance().showAD(mContext);
+                TSAdProxy.getInstance().showAD(GameWrapperActivity.ctx);
 
             }
         };
@@ -1816,7 +1811,7 @@ public class GameFragment extends Fragment {
                 // Sequence: a 300 ms pop-in to 1.1, then 300 ms from 1.2 down to 1.0, a 2000 ms
                 // hold, then a 700 ms fade before it is removed.
                 final AnimatorSet scaleUpSet = new AnimatorSet();
-                final ObjectAnimator holdFadeOut = ObjectAnimator.ofFloat(tooltipText, "alpha", (float) 1.0, (float) 0.0);
+                final ObjectAnimator holdFadeOut = ObjectAnimator.ofFloat(tooltipText, "alpha", 1.0f, 0.0f);
                 holdFadeOut.setDuration(700);
                 holdFadeOut.setStartDelay(2000);
                 holdFadeOut.addListener(new AnimatorListenerAdapter() {

@@ -1,8 +1,0 @@
-package fensavio.quiz;
-
-/**
- * Stands for the app where its package name is wanted.
- */
-public final class AppInfo
-{
-}
