@@ -1545,7 +1545,7 @@ public class GameFragment extends Fragment {
         }
 
         TextView costText = (TextView) hintLayout.findViewById(resId);
-        costText.setTextColor(Color.parseColor("#FFFF0000"));
+        costText.setTextColor(Color.RED);
         hintLayout.setClickable(false);
     }
 

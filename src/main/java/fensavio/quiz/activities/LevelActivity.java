@@ -273,7 +273,7 @@ public class LevelActivity extends Activity implements
         GameData gameModel = QuizUtils.initGameState(this);
 
         level = QuizUtils.getCurrentLevel(this);
-        inflater = (LayoutInflater) getSystemService("layout_inflater");
+        inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (level.isSpecial()) {
             String levelName = QuizUtils
                     .getLevelName(this,
@@ -344,7 +344,7 @@ public class LevelActivity extends Activity implements
         if (savedPosition >= 0) {
             // Only API 21 and up restores the saved pixel offset, which is what SuppressLint
             // covers.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 grid.setAdapter(new LevelGridAdapter(level));
                 grid.setSelectionFromTop(savedPosition, savedOffset);
             } else {
