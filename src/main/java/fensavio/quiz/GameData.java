@@ -279,7 +279,7 @@ public class GameData
     * The screen's width in hundredths of its height: 56 for a 16:9 screen, 60 for 5:3, 75 for
     * 4:3.
     */
-   public int getScreenRevision()
+   public int getScreenAspect()
    {
       return screenWidth * 100 / screenHeight;
    }

@@ -197,10 +197,10 @@ public class HintsRateUsManager
    private boolean isNetworkConnected()
    {
       boolean result = false;
-      final ConnectivityManager pConnectivityManager = (ConnectivityManager)activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
-      if (pConnectivityManager != null)
+      final ConnectivityManager connectivityManager = (ConnectivityManager)activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
+      if (connectivityManager != null)
       {
-         NetworkInfo info = pConnectivityManager.getActiveNetworkInfo();
+         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
          if (info != null) {
             result = info.isConnected();
          }

@@ -357,12 +357,12 @@ public class GameFragment extends Fragment {
             if (hintReward > 0) {
                 // These animations exist because completion is reached only through the guess
                 // controls. Those are set up together with the animations in onCreateView.
-                animateHintCost(rootView, hintReward);
+                animateHintGain(rootView, hintReward);
                 if (hintBonus > 0) {
                     animateHintBonus(rootView, hintBonus);
                 }
             } else if (hintBonus > 0) {
-                animateHintCost(rootView, hintBonus);
+                animateHintGain(rootView, hintBonus);
             }
         }
 
@@ -600,14 +600,14 @@ public class GameFragment extends Fragment {
             setupButtons(currentLevel, currentCompany, rootView);
         }
 
-        // Above revision 62, the logo is 140 and the side panels 90. From 59 to 62, the logo is
+        // Above an aspect of 62, the logo is 140 and the side panels 90. From 59 to 62, the logo is
         // 180 and the panels 70. At 58 or below, the layout sizes are kept. All sizes are in 1/320
         // of the screen width.
-        int screenRevision = gameData.getScreenRevision();
+        int screenAspect = gameData.getScreenAspect();
         // Adjust the logo size to the screen
-        if (screenRevision > 58) {
+        if (screenAspect > 58) {
             int screenWidth = gameData.getScreenWidth();
-            if (screenRevision > 62) {
+            if (screenAspect > 62) {
                 resizeView(rootView, screenWidth, com.fifoqu.brand.logo.quiz.R.id.logoImage, 140, 140);
                 resizeView(rootView, screenWidth, com.fifoqu.brand.logo.quiz.R.id.logoPanelLeft, 90, 0);
                 resizeView(rootView, screenWidth, com.fifoqu.brand.logo.quiz.R.id.logoPanelRight, 90, 0);
@@ -786,7 +786,7 @@ public class GameFragment extends Fragment {
         ClickAction onClickListener = new ClickAction() {
             @Override
             public void onAction(View v) {
-                host.openLevel(currentCompany);
+                host.openNextCompany(currentCompany);
 
 
                 TSAdProxy.getInstance().showInterstitialAd(GameWrapperActivity.ctx);
@@ -1584,20 +1584,20 @@ public class GameFragment extends Fragment {
      * Uses the shared set built in prepareHintAnim. Each call resets the durations and the text
      * before starting.
      */
-    private void startHintAnim(final ViewGroup rootView, int hintCost, int animDuration) {
+    private void startHintAnim(final ViewGroup rootView, int hintGain, int animDuration) {
         hintFadeAnim.setDuration(animDuration);
         hintMoveAnim.setDuration(animDuration);
 
         TextView txtHintValue = (TextView) rootView.findViewById(com.fifoqu.brand.logo.quiz.R.id.gameActivity__hintAnimText);
         LinearLayout hintAnimLayout = (LinearLayout) rootView.findViewById(com.fifoqu.brand.logo.quiz.R.id.gameActivity__hintAnimLayout);
 
-        txtHintValue.setText("+" + hintCost);
+        txtHintValue.setText("+" + hintGain);
 
         hintAnimLayout.startAnimation(hintAnimSet);
     }
 
-    private void animateHintCost(final ViewGroup rootView, int hintCost) {
-        startHintAnim(rootView, hintCost, 2000);
+    private void animateHintGain(final ViewGroup rootView, int hintGain) {
+        startHintAnim(rootView, hintGain, 2000);
     }
 
     private void animateHintBonus(final ViewGroup rootView, int hintBonus) {

@@ -443,7 +443,7 @@ public class GameWrapperActivity extends FragmentActivity implements
     public void moveToNext(View v) {
         fensavio.quiz.model.level.Company next = levelModel
                 .getCompanies().get(pager.getCurrentItem());
-        openLevel(next);
+        openNextCompany(next);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class GameWrapperActivity extends FragmentActivity implements
     }
 
     @Override
-    public void openLevel(fensavio.quiz.model.level.Company company) {
+    public void openNextCompany(fensavio.quiz.model.level.Company company) {
         fensavio.quiz.model.level.Company next = levelModel.getNext(company);
         // With no company after this one, result code 1000 is returned. LevelActivity finishes
         // itself on that code.

@@ -22,7 +22,7 @@ public interface GameCallback {
     /**
      * Moves on from the given company to the next one of its level.
      */
-    void openLevel(Company company);
+    void openNextCompany(Company company);
 
     void onWrongGuess(int number);
 
